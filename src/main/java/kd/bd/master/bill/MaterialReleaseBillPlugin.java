@@ -101,7 +101,7 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
                 int rowIndex = valueSet[i].getRowIndex();
             	// A row whose template was picked is flagged as a template row. Only such rows may
             	// be copied with the copy-line button.
-            	getModel().setValue("istempmaterial", Boolean.TRUE, rowIndex);
+            	getModel().setValue("istempmaterial", valueSet[i].getNewValue() != null, rowIndex);
                 this.getView().setEnable(Boolean.TRUE,rowIndex,new String[] { "templatematerial" });
             }
         } else if ("proposer".equals(propName)) {

@@ -59,8 +59,7 @@ public class AutoGenerateMaterialBizInfoBotpPlugIn extends AbstractConvertPlugIn
         // non-null org string.
         String bizOrg = "0";
         if (isContainsCreateOrg) {
-            // The message says false but is logged on the branch where the variable is present.
-            log.info("isContainsCreateOrg is false");
+            log.info("isContainsCreateOrg is true");
             bizOrg = this.getOption().getVariableValue("createOrg");
         }
         String tgtMainType = getTgtMainType().toString();

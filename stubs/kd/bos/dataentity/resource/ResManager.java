@@ -1,0 +1,8 @@
+// Stand-in of the platform (kd.bos): localized texts; returns the given text.
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
