@@ -33,7 +33,8 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
  *                                   beforeGetSourceData, afterConvert
  *  v.clickItem(item[, op])          toolbar item: beforeItemClick (may cancel), itemClick, then its listed operation
  *  v.click(key)                     button/control: its listed operation, then click listeners
- *  v.invokeOperation(op)            beforeDoOperation (may cancel), plain operation ("new": a new record in the page), afterDoOperation
+ *  v.invokeOperation(op)            beforeDoOperation (may cancel), plain operation ("new": a new record in the page;
+ *                                   "saveandnew": save, then a new record), afterDoOperation; getLastOperation()
  *  v.selectTab(page)                tabSelected to the listeners of the Tab holding the page
  *  v.entryHyperLink(entry, row, f)  focuses the row, hyperLinkClick
  *  v.listHyperLink(pk, f)           billListHyperLinkClick (may cancel), then opens the record's form
@@ -46,7 +47,8 @@ import kd.bos.servicehelper.permission.PermissionServiceHelper;
  *  v.export()                       afterQueryOfExport over the listed entity's records; the values written
  *  v.confirmSetting()               function parameter: checkSetting then getSetting (funcId = custom param "funcId")
  *  v.deliver(shownParam, data)      return data of a formless child (e.g. a picker) to its close callback
- *  v.close()                        closes; a child that returned data calls its parent's closedCallBack
+ *  v.close()                        closes (unsaved changes it checks: a confirm, stays open); a child that
+ *                                   returned data calls its parent's closedCallBack
  *  Readable: getTips/getSuccesses/getErrors/getConfirms, isVisible(key), isEnabled(key), isEnabled(row, key),
  *            getShownForms, getLastF7, getReturnData, isClosed, getPlugins, getModel, getService(IPageCache.class)
  */

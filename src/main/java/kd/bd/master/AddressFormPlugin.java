@@ -189,7 +189,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
             }
             // The supplier branch is tried first; the customer branch runs only when the supplier
             // id check fails.
-            if (!StringUtils.isEmpty(String.valueOf(this.getModel().getValue("supplierid"))) ) {
+            if (this.getModel().getDataEntity().getLong("supplierid") != 0L) {
                 QFilter qf1 = new QFilter("supplierid", "=", this.getModel().getValue("supplierid"));
                 QFilter qf2 = new QFilter("number", "=", this.getModel().getValue("number"));
                 QFilter [] qfs = new QFilter[] {qf1, qf2};

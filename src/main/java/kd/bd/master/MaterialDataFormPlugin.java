@@ -963,7 +963,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         } else if ("auxpty".equals(fieldKey)) {
             MaterialServiceHelper.addAuxptyInfobeforeF7Select(this.getModel(), e);
         } else if ("standardid".equals(fieldKey)) {
-            GroupStandardHelper.addGroupStandardbeforeF7Select(this.getModel(), "bd_customer", e);
+            GroupStandardHelper.addGroupStandardbeforeF7Select(this.getModel(), this.getType(), e);
         } else if ("groupid".equals(fieldKey)) {
             this.groupStandardHelper.addGroupbeforeF7Select(this.getModel(), e, this.getType());
         } else if (("productfamily".equals(fieldKey) && this.getModel().getDataEntity().getDynamicObject("productline") != null && this.getModel().getDataEntity().getDynamicObject("productline").containsProperty("producthierarchy") && this.getModel().getDataEntity().getDynamicObject("productline").getDynamicObject("producthierarchy") != null)) {

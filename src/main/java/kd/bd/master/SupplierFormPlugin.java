@@ -273,7 +273,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
                     fbilladdress.put("id", Long.valueOf(address.getPkValue().toString()));
                     datas.get(row).put("billaddress", fbilladdress);
                 } else {
-                    if (StringUtils.isEmpty(number) || creatOrg == null || creatOrg.size() <= 0) {
+                    if ("null".equals(number) || StringUtils.isEmpty(number) || creatOrg == null || creatOrg.size() <= 0) {
                         e.addCancelMessage(row, 0, 0, ResManager.loadKDString("\u8bf7\u5f55\u5165\u4f9b\u5e94\u5546\u5185\u7801\u6216\u8005\u5f55\u5165\u4f9b\u5e94\u5546\u7f16\u7801\u548c\u4f9b\u5e94\u5546\u521b\u5efa\u7ec4\u7ec7\u3002", "SupplierFormPlugin_1", "bd-master-formplugin", new Object[0]));
                         continue;
                     }
@@ -316,7 +316,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
                                 associatedaddress.put("id", Long.valueOf(address.getPkValue().toString()));
                                 ((Map) linkmans.get(i)).put("associatedaddress", associatedaddress);
                             }
-                        } else if (!StringUtils.isEmpty(number) && creatOrg != null && creatOrg.size() > 0) {
+                        } else if (!"null".equals(number) && !StringUtils.isEmpty(number) && creatOrg != null && creatOrg.size() > 0) {
                             String orgnumber = String.valueOf(creatOrg.get("number"));
                             if ("null".equals(orgnumber) || StringUtils.isEmpty(orgnumber)) {
                                 e.addCancelMessage(row, i, 0, ResManager.loadKDString("\u8bf7\u5f55\u5165\u4f9b\u5e94\u5546\u521b\u5efa\u7ec4\u7ec7\u7f16\u7801\u3002", "SupplierFormPlugin_2", "bd-master-formplugin", new Object[0]));

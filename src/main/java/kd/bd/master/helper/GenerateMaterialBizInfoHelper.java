@@ -22,7 +22,7 @@ public class GenerateMaterialBizInfoHelper {
 	}
 
 	/**
-	 * 业务组织不为 "0" 时，作为生成的业务信息的创建组织（createorg）。
+	 * 业务组织不为 "0" 时，作为生成的业务信息的创建组织（createorg、showcreateorg）。
 	 */
 	public static void setTargetBillFields(ExtendedDataEntity[] targets, String bizOrgId, String targetEntityNumber) {
 		if ("0".equals(bizOrgId)) {
@@ -30,6 +30,7 @@ public class GenerateMaterialBizInfoHelper {
 		}
 		for (ExtendedDataEntity target : targets) {
 			target.getDataEntity().set("createorg", Long.valueOf(bizOrgId));
+			target.getDataEntity().set("showcreateorg", target.getDataEntity().get("createorg"));
 		}
 	}
 }

@@ -14,7 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 
 /**
- * 客户、供应商分类标准列表的基类：页面缓存 createOrg 保存业务组织（打开时为当前组织，之后为过滤中选的 createorg），
+ * 客户、供应商分类标准列表的基类：页面缓存 createOrg 保存业务组织（打开时为当前组织，之后为过滤中选的 createorg，清空时为空），
  * 过滤中的组织 F7 只列出可选的业务组织。
  */
 public abstract class GroupStandardTempListPlugin extends AbstractListPlugin {
@@ -32,9 +32,9 @@ public abstract class GroupStandardTempListPlugin extends AbstractListPlugin {
 	@Override
 	public void filterChanged(FilterChangedEvent e) {
 		super.filterChanged(e);
-		Object org = e.getFilterValue("createorg");
-		if (org != null) {
-			this.getPageCache().put("createOrg", GroupStandardUtils.getDataByType(org).toString());
+		if ("createorg".equals(e.getFieldKey())) {
+			Object org = e.getFilterValue("createorg");
+			this.getPageCache().put("createOrg", org == null ? "" : GroupStandardUtils.getDataByType(org).toString());
 		}
 	}
 
