@@ -51,14 +51,11 @@ public class GroupStandardHelper {
 	}
 
 	/**
-	 * 按使用组织重新加载分类结果到分录；standardId 不为空时只加载该分类标准。
+	 * 按使用组织重新加载分类结果到分录（调用方的第三个参数均为 null，不参与加载）。
 	 */
 	public static void setGroupStandard(Object masterPk, String useOrgId, Object standardId, IDataModel model, IFormView view, String entityNumber) {
-		List<QFilter> filters = getFilters(entityNumber, masterPk, Long.valueOf(useOrgId));
-		if (standardId != null) {
-			filters.add(new QFilter("standardid", "=", standardId));
-		}
-		DynamicObject[] details = BusinessDataServiceHelper.load(ENTITY_DETAIL, "standardid,groupid", filters.toArray(new QFilter[0]));
+		DynamicObject[] details = BusinessDataServiceHelper.load(ENTITY_DETAIL, "standardid,groupid",
+				getFilters(entityNumber, masterPk, Long.valueOf(useOrgId)).toArray(new QFilter[0]));
 		model.beginInit();
 		model.deleteEntryData(ENTRY);
 		if (details.length > 0) {
