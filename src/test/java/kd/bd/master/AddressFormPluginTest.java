@@ -1,5 +1,7 @@
 package kd.bd.master;
 
+import static kd.bd.master.CustomerFormPluginTest.*;
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
@@ -12,7 +14,6 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.FormView;
@@ -23,36 +24,11 @@ class AddressFormPluginTest {
     @BeforeEach
     void reset() { Host.reset(); }
 
-    static DynamicObject obj(String entity, Object... kv) {
-        DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static Object rec(String entity, Object... kv) { return BusinessDataServiceHelper.save(obj(entity, kv))[0]; }
-
-    static FormView open(String form, Object pk) {
-        BillShowParameter p = new BillShowParameter();
-        p.setFormId(form);
-        p.setPkId(pk);
-        return Host.open(p);
-    }
-
     static BillShowParameter shown(FormView v) { return (BillShowParameter) v.getShownForms().get(v.getShownForms().size() - 1); }
 
     static FormView child(FormView v) { return (FormView) v.getView(shown(v).getPageId()); }
 
     static long id(Object value) { return value instanceof DynamicObject d ? (Long) d.getPkValue() : ((Number) value).longValue(); }
-
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 
     @Test
     void newAddressOfASupplierIsPrefilledAndReturnsIntoTheEntry() {

@@ -1,7 +1,7 @@
 package kd.bd.master;
 
 import static kd.bd.master.CustomerStatusFilterControllerTest.f7;
-import static kd.bd.master.CustomerStatusFilterControllerTest.save;
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -21,7 +21,7 @@ class BaseDataF7SelectPluginTest {
 
     @Test
     void parentF7NeverOffersTheRecordItself() {
-        Object a = save("bd_treebasedata", "number", "A"), b = save("bd_treebasedata", "number", "B", "parent", a);
+        Object a = rec("bd_treebasedata", "number", "A"), b = rec("bd_treebasedata", "number", "B", "parent", a);
         BillShowParameter p = new BillShowParameter();
         p.setFormId("bd_treebasedata");
         p.setPkId(b);

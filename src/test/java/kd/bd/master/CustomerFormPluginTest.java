@@ -1,5 +1,6 @@
 package kd.bd.master;
 
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
@@ -10,25 +11,17 @@ import org.junit.jupiter.api.Test;
 import kd.bd.master.helper.MasterDataHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class CustomerFormPluginTest {
     @BeforeEach
     void reset() {
         Host.reset();
         rec("bos_org", "id", 1L, "number", "O1");
-    }
-
-    static Object rec(String entity, Object... kv) {
-        DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        map(kv).forEach(o::set);
-        return BusinessDataServiceHelper.save(o)[0];
     }
 
     static FormView open(String form, Object pk) {

@@ -12,24 +12,14 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 class CustomerStatusFilterControllerTest {
     @BeforeEach
     void reset() { Host.reset(); }
-
-    static Object save(String entity, Object... kv) {
-        DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return BusinessDataServiceHelper.save(o)[0];
-    }
 
     static FormView open(String formId) {
         FormShowParameter p = new FormShowParameter();
@@ -47,10 +37,10 @@ class CustomerStatusFilterControllerTest {
 
     /** Two statuses, the second excluded, one approved record of each; returns the pks of the records. */
     static Object[] twoStatuses(String table, String entity, String statusField) {
-        Object ok = save(entity + "status"), out = save(entity + "status");
+        Object ok = kd.bd.master.list.CustomerGroupStandardListPluginTest.rec(entity + "status"), out = kd.bd.master.list.CustomerGroupStandardListPluginTest.rec(entity + "status");
         DB.execute(DBRoute.basedata, "insert into " + table + " values (?), (?)", ok, out);
         DB.execute(DBRoute.basedata, "insert into " + table + "exclud values (?)", out);
-        return new Object[] { save(entity, "status", "C", statusField, ok), save(entity, "status", "C", statusField, out) };
+        return new Object[] { kd.bd.master.list.CustomerGroupStandardListPluginTest.rec(entity, "status", "C", statusField, ok), kd.bd.master.list.CustomerGroupStandardListPluginTest.rec(entity, "status", "C", statusField, out) };
     }
 
     @Test

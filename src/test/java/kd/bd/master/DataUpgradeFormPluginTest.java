@@ -1,6 +1,6 @@
 package kd.bd.master;
 
-import static kd.bd.master.CustomerStatusFilterControllerTest.save;
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
@@ -19,7 +19,7 @@ class DataUpgradeFormPluginTest {
 
     /** A record in the store and its row in the entity's table. */
     static Object record(String entity, String name, String pinyin) {
-        Object pk = save(entity, "name", name, "simplepinyin", pinyin);
+        Object pk = rec(entity, "name", name, "simplepinyin", pinyin);
         DB.execute(DBRoute.basedata, "insert into t_" + entity + " (fid, fname, fsimplepinyin) values (?, ?, ?)", pk, name, pinyin);
         return pk;
     }

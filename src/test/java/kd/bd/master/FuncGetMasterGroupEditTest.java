@@ -1,6 +1,6 @@
 package kd.bd.master;
 
-import static kd.bd.master.CustomerStatusFilterControllerTest.save;
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -35,7 +35,7 @@ class FuncGetMasterGroupEditTest {
 
     @Test
     void typeShowsOnlyItsStandardOnBindAndOnChange() {
-        FormView v = open(save("bd_funcmastergroup", "mastertype", "3"));
+        FormView v = open(rec("bd_funcmastergroup", "mastertype", "3"));
         assertEquals(List.of(false, false, true), shown(v));
         v.getModel().setValue("mastertype", "1");
         assertEquals(List.of(true, false, false), shown(v));
@@ -55,7 +55,7 @@ class FuncGetMasterGroupEditTest {
                 + "\"billentry\",\"id\":\"billentry.templatematerial\",\"text\":\"templatematerial\",\"children\":[]}]}]}",
                 shown.getCustomParam("treenodes"));
         v.deliver(shown, "billentry.templatematerial");
-        Object standard = save("bd_materialgroupstandard");
+        Object standard = rec("bd_materialgroupstandard");
         v.getModel().setValue("materialgroupstandard", standard);
         assertEquals("GetGroup(billentry.templatematerial,'3','" + standard + "')", v.confirmSetting());
         v.getModel().setValue("mastertype", "9");

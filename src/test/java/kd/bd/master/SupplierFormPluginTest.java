@@ -1,6 +1,7 @@
 package kd.bd.master;
 
 import static kd.bd.master.CustomerFormPluginTest.*;
+import static kd.bd.master.list.CustomerGroupStandardListPluginTest.rec;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
@@ -40,19 +39,11 @@ abstract class DataListPluginTests {
     @BeforeEach
     void reset() {
         Host.reset();
-        save("bos_org", "id", 1L);
-        save("bos_org", "id", 2L);
+        CustomerGroupStandardListPluginTest.rec("bos_org", "id", 1L);
+        CustomerGroupStandardListPluginTest.rec("bos_org", "id", 2L);
     }
 
-    static long save(String entity, Object... kv) {
-        DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return (Long) BusinessDataServiceHelper.save(o)[0];
-    }
-
-    long rec(long org, String type) { return save(entity(), "createorg", org, "type", type); }
+    long rec(long org, String type) { return CustomerGroupStandardListPluginTest.rec(entity(), "createorg", org, "type", type); }
 
     FormView list() {
         FormShowParameter p = new FormShowParameter();
@@ -62,8 +53,8 @@ abstract class DataListPluginTests {
 
     @Test
     void comboOffersTheEntityStandardsAndKeepsTheChosenOne() {
-        long s1 = save(entity() + "groupstandard", "name", "A"), s2 = save(entity() + "groupstandard", "name", "B");
-        save(other() + "groupstandard", "name", "X");
+        long s1 = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "A"), s2 = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "B");
+        CustomerGroupStandardListPluginTest.rec(other() + "groupstandard", "name", "X");
         FormView v = list();
         IPageCache cache = v.getService(IPageCache.class);
         assertEquals("1", cache.get("createOrg"));
@@ -75,7 +66,7 @@ abstract class DataListPluginTests {
 
     @Test
     void batchGroupChecksTheOrgsThenOpensTheGroupTree() {
-        long a = rec(1, "1"), b = rec(2, "1"), c = rec(1, "1"), s = save(entity() + "groupstandard", "name", "A");
+        long a = rec(1, "1"), b = rec(2, "1"), c = rec(1, "1"), s = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "A");
         FormView v = list();
         v.clickItem("btn_batchgroup");
         v.selectRows(a, b);
@@ -111,7 +102,7 @@ abstract class DataListPluginTests {
 
     @Test
     void changePartnerAfterTheOperationSetsThePickedPartner() {
-        long a = rec(1, "1"), b = rec(1, "1"), c = rec(2, "1"), partner = save("bd_bizpartner", "name", "P");
+        long a = rec(1, "1"), b = rec(1, "1"), c = rec(2, "1"), partner = CustomerGroupStandardListPluginTest.rec("bd_bizpartner", "name", "P");
         FormView v = list();
         v.selectRows(a, b);
         v.clickItem("bar_changebizpartner");
@@ -158,9 +149,9 @@ abstract class DataListPluginTests {
     @Test
     void exportFillsEachRowWithItsStoredClassification() {
         long a = rec(1, "1"), b = rec(1, "1");
-        long s = save(entity() + "groupstandard", "name", "S"), g = save(entity() + "group", "name", "G");
-        save("bd_mastergroupdetail", "entity", entity(), "masterid", b, "standardid", s, "groupid", g);
-        save("bd_mastergroupdetail", "entity", other(), "masterid", a, "standardid", s, "groupid", g);
+        long s = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "S"), g = CustomerGroupStandardListPluginTest.rec(entity() + "group", "name", "G");
+        CustomerGroupStandardListPluginTest.rec("bd_mastergroupdetail", "entity", entity(), "masterid", b, "standardid", s, "groupid", g);
+        CustomerGroupStandardListPluginTest.rec("bd_mastergroupdetail", "entity", other(), "masterid", a, "standardid", s, "groupid", g);
         DynamicObject[] rows = list().export();
         assertEquals(List.of(a, b), Arrays.stream(rows).map(r -> r.getLong("id")).toList());
         assertTrue(rows[0].getDynamicObjectCollection("entry_groupstandard").isEmpty());
