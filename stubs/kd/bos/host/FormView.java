@@ -121,7 +121,7 @@ public class FormView implements IFormView {
         }
     }
 
-    /** Creates the plug-ins and runs the opening lifecycle. */
+    /** Creates the plug-ins and runs the opening lifecycle; the page opens unchanged. */
     FormView start() {
         PAGES.put(getPageId(), this);
         for (String cls : meta.getPlugins()) {
@@ -148,6 +148,7 @@ public class FormView implements IFormView {
         }
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
+        model.setDataChanged(false);
         return this;
     }
 

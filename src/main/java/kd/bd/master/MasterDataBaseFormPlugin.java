@@ -43,7 +43,6 @@ public abstract class MasterDataBaseFormPlugin extends AbstractBasePlugIn implem
 		GroupStandardHelper.setGroupStandard(this.getModel().getDataEntity().getPkValue(),
 				MasterDataHelper.getUseOrg(this.getView()).toString(), null, this.getModel(), this.getView(), this.getType());
 		GroupStandardHelper.setGrouptandard(this.getModel(), this.getView(), this.getPageCache(), this.getType());
-		this.getModel().setDataChanged(false);
 	}
 
 	@Override
