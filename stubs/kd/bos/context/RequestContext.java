@@ -16,8 +16,6 @@ public class RequestContext {
 
     public String getUserId() { return userId; }
 
-    public void setUserId(String userId) { this.userId = userId; }
-
     public long getOrgId() { return orgId; }
 
     public void setOrgId(long orgId) { this.orgId = orgId; }

@@ -44,6 +44,22 @@ public class DB {
         }
     }
 
+    /** Host side: the columns of a table of the schema (upper case), none when the schema has no such table. */
+    public static synchronized List<String> columns(String table) {
+        List<String> columns = new ArrayList<>();
+        try (PreparedStatement ps = conn().prepareStatement("select column_name from information_schema.columns where table_name = ? order by ordinal_position")) {
+            ps.setString(1, table.toUpperCase());
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    columns.add(rs.getString(1));
+                }
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return columns;
+    }
+
     public static synchronized DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         List<Row> rows = new ArrayList<>();
         try (PreparedStatement ps = conn().prepareStatement(sql)) {

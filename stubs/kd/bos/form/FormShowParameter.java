@@ -33,8 +33,6 @@ public class FormShowParameter {
 
     public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
 
-    public String getParentFormId() { return parentFormId; }
-
     public void setParentFormId(String parentFormId) { this.parentFormId = parentFormId; }
 
     public OperationStatus getStatus() { return status; }

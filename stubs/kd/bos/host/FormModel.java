@@ -92,10 +92,17 @@ public class FormModel extends AbstractFormDataModel {
         h.set(key, value);
         Object now = h.get(key);
         dataChanged = true;
-        if (initDepth == 0 && !Objects.equals(old, now)) {
+        if (initDepth == 0 && !same(old, now)) {
             PropertyChangedArgs e = new PropertyChangedArgs(propertyOf(key), new ChangeData[] { new ChangeData(rowOf(key, rowIndex), old, now) });
             new ArrayList<>(listeners).forEach(l -> l.propertyChanged(e));
         }
+    }
+
+    // A base-data value is the same when it is the same record (entity and pk).
+    private static boolean same(Object a, Object b) {
+        return a instanceof DynamicObject x && b instanceof DynamicObject y
+                ? x.getDataEntityType().getName().equals(y.getDataEntityType().getName()) && Objects.equals(x.getPkValue(), y.getPkValue())
+                : Objects.equals(a, b);
     }
 
     @Override public DynamicObject getDataEntity() { return data; }

@@ -14,6 +14,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -68,6 +69,7 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.metadata.FormMetadata;
 import kd.bos.metadata.FormMetadata.ControlMeta;
 import kd.bos.metadata.FormMetadata.ItemMeta;
+import kd.bos.metadata.FormMetadata.StoredEntry;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -294,13 +296,14 @@ public class FormView implements IFormView {
         return r;
     }
 
-    private static void apply(String key, String entity, DynamicObject obj) {
+    private void apply(String key, String entity, DynamicObject obj) {
         switch (key) {
             case "save", "saveandnew", "submit", "audit", "unaudit" -> {
                 if (obj.getDataEntityType().getProperty("status") != null) {
                     obj.set("status", switch (key) { case "submit" -> "B"; case "audit" -> "C"; default -> "A"; });
                 }
                 BusinessDataServiceHelper.save(obj);
+                meta.getStoredEntries().forEach((entry, s) -> storeRows(obj, obj.getDynamicObjectCollection(entry), s));
             }
             case "delete" -> BusinessDataServiceHelper.delete(entity, obj.getPkValue());
             case "enable", "disable" -> {
@@ -311,6 +314,31 @@ public class FormView implements IFormView {
             }
             default -> { }
         }
+    }
+
+    // The rows of a stored entry become the saved record's records of the entry's entity (a row's record is reused
+    // only when it is the saved record's own, as it is not after a copy); its records without a row are removed.
+    private static void storeRows(DynamicObject obj, DynamicObjectCollection rows, StoredEntry s) {
+        List<Object> kept = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            if (row.get(s.required()) == null) {
+                continue;
+            }
+            DynamicObject rec = row.getLong(s.id()) == 0L ? null : BusinessDataServiceHelper.loadSingle(row.get(s.id()), s.entity());
+            if (rec == null || rec.getLong(s.parent()) != obj.getLong("id")) {
+                rec = new DynamicObject(EntityMetadataCache.getDataEntityType(s.entity()));
+            }
+            for (DynamicProperty p : rec.getDataEntityType().getProperties()) {
+                if (!"id".equals(p.getName()) && row.containsProperty(p.getName())) {
+                    rec.set(p.getName(), row.get(p.getName()));
+                }
+            }
+            rec.set(s.parent(), obj.getPkValue());
+            kept.add(BusinessDataServiceHelper.save(rec)[0]);
+            row.set(s.id(), rec.getPkValue());
+        }
+        BusinessDataServiceHelper.delete(s.entity(), Arrays.stream(BusinessDataServiceHelper.load(s.entity(), "id", new QFilter[] { new QFilter(s.parent(), "=", obj.getPkValue()) }))
+                .map(DynamicObject::getPkValue).filter(pk -> !kept.contains(pk)).toArray());
     }
 
     private static void clearIds(DynamicObject obj) {
@@ -424,7 +452,7 @@ public class FormView implements IFormView {
         lp.setParentPageId(getPageId());
         lp.setAppId(param.getAppId());
         lastF7 = lp;
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, model.propertyOf(fieldKey), model.rowOf(fieldKey, -1), lp);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, model.propertyOf(fieldKey), lp);
         new ArrayList<BeforeF7SelectListener>(edit.getBeforeF7SelectListeners()).forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {
             return null;
@@ -443,7 +471,7 @@ public class FormView implements IFormView {
             ((AbstractBasedataController) Host.newInstance(refForm.getController())).buildBaseDataCoreFilter(new BaseDataCustomControllerEvent(lp, core));
             filters.addAll(core);
         }
-        if (lp.isShowApproved() && EntityMetadataCache.getDataEntityType(ref).getProperty("status") != null) {
+        if (lp.isShowApproved() && refForm != null && refForm.getEntityType().getProperty("status") != null) {
             filters.add(new QFilter("status", "=", "C"));
         }
         return Arrays.asList(BusinessDataServiceHelper.load(ref, "id", filters.toArray(new QFilter[0])));

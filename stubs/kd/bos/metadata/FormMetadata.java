@@ -34,6 +34,7 @@ public class FormMetadata {
     private final List<String> operations;
     private final List<String> required;
     private final Map<String, Integer> newRows = new LinkedHashMap<>();
+    private final Map<String, StoredEntry> storedEntries = new LinkedHashMap<>();
     private final Map<String, ControlMeta> controls = new LinkedHashMap<>();
 
     public static FormMetadata get(String formId) {
@@ -63,14 +64,20 @@ public class FormMetadata {
         if (json.has("newRows")) {
             json.getAsJsonObject("newRows").entrySet().forEach(e -> newRows.put(e.getKey(), e.getValue().getAsInt()));
         }
-        addFields(entityType, json.getAsJsonObject("fields"), null);
+        if (json.has("storedEntries")) {
+            json.getAsJsonObject("storedEntries").entrySet().forEach(e -> {
+                JsonObject o = e.getValue().getAsJsonObject();
+                storedEntries.put(e.getKey(), new StoredEntry(str(o, "entity", null), str(o, "parent", null), str(o, "id", null), str(o, "required", null)));
+            });
+        }
+        addFields(entityType, json.getAsJsonObject("fields"));
         JsonObject entries = json.getAsJsonObject("entries");
         if (entries != null) {
             for (String key : entries.keySet()) {
                 DynamicObjectType rowType = new DynamicObjectType(key);
-                addFields(rowType, entries.getAsJsonObject(key), key);
+                addFields(rowType, entries.getAsJsonObject(key));
                 entityType.addProperty(new EntryProp(key, rowType));
-                controls.put(key, new ControlMeta(key, "EntryGrid", null, null, null, null, null));
+                controls.put(key, new ControlMeta(key, "EntryGrid", null, null, null, null));
             }
         }
         JsonObject declared = json.getAsJsonObject("controls");
@@ -88,13 +95,13 @@ public class FormMetadata {
                         }
                     }
                 }
-                controls.put(key, new ControlMeta(key, str(c, "type", null), items, toolbarItems, str(c, "operation", null), null, null));
+                controls.put(key, new ControlMeta(key, str(c, "type", null), items, toolbarItems, str(c, "operation", null), null));
             }
         }
     }
 
     // Fields: "key": "type" or "type:entity[:delimiter]"; each one is also a control of the same key.
-    private void addFields(DynamicObjectType type, JsonObject fields, String entry) {
+    private void addFields(DynamicObjectType type, JsonObject fields) {
         type.addProperty(new DynamicProperty("id", "long"));
         if (fields == null) {
             return;
@@ -109,7 +116,7 @@ public class FormMetadata {
             };
             type.addProperty(p);
             String control = "user".equals(t[0]) ? "UserEdit" : p instanceof BasedataProp ? "BasedataEdit" : "combo".equals(t[0]) ? "ComboEdit" : "Field";
-            controls.put(key, new ControlMeta(key, control, null, null, null, entry, t.length > 1 ? t[1] : null));
+            controls.put(key, new ControlMeta(key, control, null, null, null, t.length > 1 ? t[1] : null));
         }
     }
 
@@ -147,22 +154,29 @@ public class FormMetadata {
 
     public ControlMeta getControl(String key) { return controls.get(key); }
 
+    /**
+     * "storedEntries": {entry: {entity, parent, id, required}}: an entry whose rows are stored as records of another
+     * entity, each pointing back at the saved record in its field "parent", its record id kept in the row's field "id";
+     * a row whose field "required" is empty stores nothing.
+     */
+    public Map<String, StoredEntry> getStoredEntries() { return storedEntries; }
+
+    public record StoredEntry(String entity, String parent, String id, String required) { }
+
     public static class ControlMeta {
         private final String key;
         private final String type;
         private final List<String> items;
         private final List<ItemMeta> toolbarItems;
         private final String operation;
-        private final String entry;
         private final String refEntity;
 
-        ControlMeta(String key, String type, List<String> items, List<ItemMeta> toolbarItems, String operation, String entry, String refEntity) {
+        ControlMeta(String key, String type, List<String> items, List<ItemMeta> toolbarItems, String operation, String refEntity) {
             this.key = key;
             this.type = type;
             this.items = items == null ? List.of() : items;
             this.toolbarItems = toolbarItems == null ? List.of() : toolbarItems;
             this.operation = operation;
-            this.entry = entry;
             this.refEntity = refEntity;
         }
 
@@ -175,8 +189,6 @@ public class FormMetadata {
         public List<ItemMeta> getToolbarItems() { return toolbarItems; }
 
         public String getOperation() { return operation; }
-
-        public String getEntry() { return entry; }
 
         public String getRefEntity() { return refEntity; }
     }

@@ -1,15 +1,21 @@
-// Stand-in of the platform (kd.bos): the in-memory store of records by entity number, read directly or via the cache.
+// Stand-in of the platform (kd.bos): the in-memory store of records by entity number, read directly or via the cache;
+// a record of an entity whose table (its alias) is in schema.sql is also that table's row in the database.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntityMetadataCache;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.datamanager.DataEntityCacheManager;
@@ -28,6 +34,7 @@ public class BusinessDataServiceHelper {
             Map<String, DynamicObject> records = STORE.computeIfAbsent(obj.getDataEntityType().getName(), k -> new LinkedHashMap<>());
             assignIds(obj, records);
             pks[i] = obj.getPkValue();
+            writeRow(obj);
             records.put(String.valueOf(pks[i]), obj.copy());
             new DataEntityCacheManager(obj.getDataEntityType()).removeByPrimaryKey(pks[i]);
         }
@@ -51,13 +58,52 @@ public class BusinessDataServiceHelper {
     public static void delete(String entity, Object... pks) {
         Map<String, DynamicObject> records = STORE.getOrDefault(entity, new HashMap<>());
         for (Object pk : pks) {
-            records.remove(String.valueOf(pk));
+            DynamicObject obj = records.remove(String.valueOf(pk));
+            if (obj != null && !columns(obj).isEmpty()) {
+                DB.execute(DBRoute.basedata, "delete from " + obj.getDataEntityType().getAlias() + " where fid = ?", obj.getPkValue());
+            }
         }
-        new DataEntityCacheManager(EntityMetadataCache.getDataEntityType(entity)).removeByPrimaryKey(pks);
+        new DataEntityCacheManager(new DynamicObjectType(entity)).removeByPrimaryKey(pks);
+    }
+
+    // Column F<field> holds the field.
+    private static List<String> columns(DynamicObject obj) {
+        String table = obj.getDataEntityType().getAlias();
+        return table == null ? List.of() : DB.columns(table).stream().filter(c -> obj.containsProperty(field(c))).toList();
+    }
+
+    private static String field(String column) { return column.substring(1).toLowerCase(); }
+
+    // The database keeps an empty text as one space, and so does the record.
+    private static void writeRow(DynamicObject obj) {
+        List<String> cols = columns(obj);
+        if (!cols.isEmpty()) {
+            cols.stream().filter(c -> "".equals(obj.getString(field(c)))).forEach(c -> obj.set(field(c), " "));
+            DB.execute(DBRoute.basedata, "merge into " + obj.getDataEntityType().getAlias() + " (" + String.join(", ", cols) + ") key (fid) values ("
+                    + String.join(", ", Collections.nCopies(cols.size(), "?")) + ")", cols.stream().map(c -> obj.getString(field(c))).toArray());
+        }
+    }
+
+    // The stored records of the entity take the values that the SQL left in their rows.
+    private static Map<String, DynamicObject> records(String entity) {
+        Map<String, DynamicObject> records = STORE.getOrDefault(entity, Map.of());
+        List<String> cols = records.isEmpty() ? List.of() : columns(records.values().iterator().next());
+        if (!cols.isEmpty()) {
+            String table = records.values().iterator().next().getDataEntityType().getAlias();
+            for (Row row : DB.queryDataSet("store", DBRoute.basedata, "select " + String.join(", ", cols) + " from " + table, null)) {
+                DynamicObject obj = records.get(row.getString("fid"));
+                for (String c : obj == null ? List.<String>of() : cols) {
+                    if (!Objects.equals(row.getString(c), obj.getString(field(c)))) {
+                        obj.set(field(c), row.getString(c));
+                    }
+                }
+            }
+        }
+        return records;
     }
 
     public static DynamicObject loadSingle(Object pk, String entity) {
-        DynamicObject obj = STORE.getOrDefault(entity, Map.of()).get(String.valueOf(pk));
+        DynamicObject obj = records(entity).get(String.valueOf(pk));
         return obj == null ? null : copyOut(obj, 2);
     }
 
@@ -71,7 +117,7 @@ public class BusinessDataServiceHelper {
     private static void refresh(DynamicObject obj, int depth) {
         for (DynamicProperty p : depth == 0 ? List.<DynamicProperty>of() : obj.getDataEntityType().getProperties()) {
             if (p instanceof BasedataProp b && obj.get(p.getName()) instanceof DynamicObject ref) {
-                DynamicObject stored = STORE.getOrDefault(b.getBaseEntityId(), Map.of()).get(String.valueOf(ref.getPkValue()));
+                DynamicObject stored = records(b.getBaseEntityId()).get(String.valueOf(ref.getPkValue()));
                 if (stored != null) {
                     obj.set(p.getName(), copyOut(stored, depth - 1));
                 }
@@ -83,7 +129,7 @@ public class BusinessDataServiceHelper {
 
     private static List<DynamicObject> query(String entity, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject obj : STORE.getOrDefault(entity, Map.of()).values()) {
+        for (DynamicObject obj : records(entity).values()) {
             boolean ok = true;
             for (QFilter f : filters == null ? new QFilter[0] : filters) {
                 ok &= f.test(obj);

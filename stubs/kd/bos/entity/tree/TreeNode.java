@@ -16,10 +16,6 @@ public class TreeNode {
         this.text = text;
     }
 
-    public String getId() { return id; }
-
-    public String getText() { return text; }
-
     public List<TreeNode> getChildren() { return children; }
 
     public void addChild(TreeNode child) {

@@ -8,7 +8,6 @@ import java.util.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bd.master.helper.MasterDataHelper;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -82,7 +81,7 @@ class CustomerFormPluginTest {
         assertEquals(List.of("请先保存客户。"), v.getTips());
         v = open("bd_customer", rec("bd_customer", "number", "C2", "createorg", rec("bos_org", "number", "O2")));
         v.clickItem("tabpageap", "btn_savestandard");
-        assertEquals(List.of(MasterDataHelper.checkGroupEnable(v.getModel(), v, "bd_customer")), v.getTips());
+        assertEquals(List.of("当前组织不是数据的创建组织，不能维护分类标准。"), v.getTips());
 
         Object std = rec("bd_customergroupstandard", "number", "S1");
         Object g1 = rec("bd_customergroup", "number", "G1", "standard", std, "createorg", 1L);

@@ -64,6 +64,17 @@ class FuncGetMasterGroupEditTest {
     }
 
     @Test
+    void unknownOrMissingEntityOpensNoPicker() {
+        FormView v = open(null);
+        v.getModel().setValue("mastertype", "3");
+        for (String entity : new String[] { "bd_nosuchentity", null }) {
+            v.getFormShowParameter().setCustomParam("entitynumber", entity);
+            v.click("masterid");
+        }
+        assertEquals(List.of(), v.getShownForms());
+    }
+
+    @Test
     void checkSettingRefusesMissingTypeThenAttributeThenStandard() {
         FormView v = open(null);
         assertNull(v.confirmSetting());

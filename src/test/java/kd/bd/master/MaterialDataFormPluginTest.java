@@ -6,11 +6,11 @@ import java.util.*;
 
 import org.junit.jupiter.api.*;
 
+import kd.bd.master.list.CustomerGroupStandardListPluginTest;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.*;
 import kd.bos.form.*;
 import kd.bos.form.container.Tab;
@@ -29,11 +29,7 @@ class MaterialDataFormPluginTest {
     long org, u1, u2, u3, mat, conv;
 
     static long put(String entity, Object... kv) {
-        var o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        return (Long) BusinessDataServiceHelper.save(o)[0];
+        return CustomerGroupStandardListPluginTest.rec(entity, kv);
     }
 
     static FormView open(Object pk) {
@@ -71,12 +67,14 @@ class MaterialDataFormPluginTest {
         put("bd_measureunitconv", "srcmuid", u3, "desmuid", u1, "numerator", 100);
         mat = put("bd_material", "createorg", org, "useorg", org, "baseunit", u1, "enableinv", true, "isuseauxpty", true);
         conv = put("bd_multimeasureunit", "materialid", mat, "measureunitid", u2, "numerator", 12);
+        put("bd_ctrlrule", "org", org, "entity", INV);
     }
 
     @Test
     void tabOpensBusinessPageOnce() {
         grant(INV, NEW);
-        long pur = put("bd_materialpurchaseinfo", "masterid", mat, "createorg", org, "status", "B");
+        grant("bd_materialpurchaseinfo", NEW);
+        long sal = put("bd_materialsalinfo", "masterid", mat, "createorg", org, "status", "B");
         put("bd_materialmftinfo", "masterid", mat, "createorg", org, "status", "B");
         grant("bd_materialmftinfo", "4715a0df000000ac");
         FormView v = open(mat);
@@ -87,16 +85,14 @@ class MaterialDataFormPluginTest {
         assertEquals(List.of(INV, OperationStatus.ADDNEW, mat), List.of(p.getFormId(), p.getStatus(), p.getCustomParam("materialid")));
         assertTrue(v.isVisible("save_" + T) && !v.isVisible("audit_" + T));
         v.selectTab("purchaseinfo");
+        assertEquals(1, v.getShownForms().size());
+        assertEquals(List.of("组织无物料采购信息创建权限，请检查基础数据管控策略的控制规则是否配置正确。"), v.getErrors());
+        v.selectTab("salinfo");
         p = (BaseShowParameter) v.getShownForms().get(1);
-        assertEquals(List.of(OperationStatus.VIEW, pur), List.of(p.getStatus(), p.getPkId()));
+        assertEquals(List.of(OperationStatus.VIEW, sal), List.of(p.getStatus(), p.getPkId()));
         v.selectTab("mftinfo");
         assertEquals(OperationStatus.EDIT, v.getShownForms().get(2).getStatus());
         assertTrue(v.isVisible("audit_mftinfo") && !v.isVisible("submit_mftinfo"));
-        grant("bd_materialsalinfo", NEW);
-        v.getModel().setValue("useorg", null);
-        v.selectTab("salinfo");
-        assertEquals(3, v.getShownForms().size());
-        assertTrue(v.getErrors().get(0).contains("物料销售信息"));
     }
 
     @Test
@@ -140,20 +136,31 @@ class MaterialDataFormPluginTest {
     }
 
     @Test
-    void unitRowsFromStoredConversions() {
+    void unitRowsStoredOnSave() {
         FormView v = open(mat);
         assertEquals(List.of(u2, u1, conv), List.of(val(v, "measureunitid", 0), val(v, "desmuid", 0), val(v, "unitconvertid", 0)));
+        v.clickItem("tabpage_unitinfo", "btn_addrow");
+        var rows = new ListSelectedRowCollection();
+        rows.add(new ListSelectedRow(u3));
+        v.deliver(v.getShownForms().get(0), rows);
         v.getModel().createNewEntryRow("entryentity");
-        v.getModel().setValue("baseunit", u3);
+        v.getModel().deleteEntryRows("entryentity", new int[] { 0 });
         v.invokeOperation("save");
-        assertEquals(1, v.getModel().getEntryRowCount("entryentity"));
-        assertEquals(u3, val(v, "desmuid", 0));
+        DynamicObject[] stored = BusinessDataServiceHelper.load("bd_multimeasureunit", "id", new QFilter[] { new QFilter("materialid", "=", mat) });
+        assertEquals(1, stored.length);
+        for (FormView f : List.of(v, open(mat))) {
+            assertEquals(1, f.getModel().getEntryRowCount("entryentity"));
+            assertEquals(List.of(u3, 100L, stored[0].getLong("id")), List.of(val(f, "measureunitid", 0), val(f, "numerator", 0), val(f, "unitconvertid", 0)));
+        }
     }
 
     @Test
     void baseUnitChange() {
         FormView v = open(mat);
         v.getModel().setValue("auxptyunit", u2);
+        v.getModel().setValue("baseunit", u1);
+        assertEquals(List.of(u2), List.of(val(v, "auxptyunit", 0)));
+        assertTrue(v.getConfirms().isEmpty());
         v.getModel().setValue("baseunit", u3);
         assertNull(v.getModel().getValue("auxptyunit"));
         assertEquals(1, v.getConfirms().size());

@@ -12,7 +12,5 @@ public class AfterAddRowEventArgs {
         this.rows = rows;
     }
 
-    public String getEntryKey() { return entryKey; }
-
     public RowDataEntity[] getRowDataEntities() { return rows; }
 }

@@ -8,20 +8,16 @@ import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
     private final DynamicProperty property;
-    private final int row;
     private final FormShowParameter formShowParameter;
     private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, DynamicProperty property, int row, FormShowParameter formShowParameter) {
+    public BeforeF7SelectEvent(Object source, DynamicProperty property, FormShowParameter formShowParameter) {
         super(source);
         this.property = property;
-        this.row = row;
         this.formShowParameter = formShowParameter;
     }
 
     public DynamicProperty getProperty() { return property; }
-
-    public int getRow() { return row; }
 
     public FormShowParameter getFormShowParameter() { return formShowParameter; }
 

@@ -1,9 +1,7 @@
 package kd.bd.master.example;
 
-import kd.bos.algo.Row;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.FormView;
@@ -11,28 +9,32 @@ import kd.bos.host.Host;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * The host's part, and no more: puts two customers in the store (and their table rows in the database), opens the
- * pinyin upgrade form through the stand-in host, which creates DataUpgradeFormPlugin from the form file, clicks the
- * customer item of its toolbar and prints what the view shows and what the table now holds.
+ * The host's part, and no more: saves two customers, opens the pinyin upgrade form through the stand-in host, which
+ * creates DataUpgradeFormPlugin from the form file, clicks the customer item of its toolbar and prints what the view
+ * shows and what the reopened customers show.
  */
 public class Example {
 
 	public static void main(String[] args) {
 		Host.reset();
-		for (String name : new String[] { "北京客户", "上海贸易" }) {
+		Object[] pks = new Object[2];
+		String[] names = { "北京客户", "上海贸易" };
+		for (int i = 0; i < names.length; i++) {
 			DynamicObject customer = new DynamicObject(EntityMetadataCache.getDataEntityType("bd_customer"));
-			customer.set("name", name);
-			customer.set("simplepinyin", " ");
-			Object pk = BusinessDataServiceHelper.save(customer)[0];
-			DB.execute(DBRoute.basedata, "insert into t_bd_customer (fid, fname, fsimplepinyin) values (?, ?, ?)", pk, name, " ");
+			customer.set("name", names[i]);
+			pks[i] = BusinessDataServiceHelper.save(customer)[0];
 		}
 		FormShowParameter parameter = new FormShowParameter();
 		parameter.setFormId("bd_dataupgrade");
 		FormView view = Host.open(parameter);
 		view.clickItem("bar_bd_customer");
 		System.out.println("notifications: " + view.getSuccesses());
-		for (Row row : DB.queryDataSet("example", DBRoute.basedata, "select fname, fsimplepinyin from t_bd_customer order by fid", null)) {
-			System.out.println(row.getString("fname") + " -> " + row.getString("fsimplepinyin"));
+		for (Object pk : pks) {
+			BillShowParameter customer = new BillShowParameter();
+			customer.setFormId("bd_customer");
+			customer.setPkId(pk);
+			FormView reopened = Host.open(customer);
+			System.out.println(reopened.getModel().getValue("name") + " -> " + reopened.getModel().getValue("simplepinyin"));
 		}
 	}
 }

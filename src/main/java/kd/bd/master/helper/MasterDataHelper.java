@@ -11,7 +11,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
@@ -80,9 +79,9 @@ public class MasterDataHelper {
 	}
 
 	/**
-	 * 组织可创建该实体的数据：组织存在。
+	 * 组织可创建该实体的数据：基础数据管控策略有该组织、该实体的控制规则（实体 bd_ctrlrule：org 组织，entity 实体编码）。
 	 */
 	public static boolean hasOrgPermission(Long orgId, String entityNumber) {
-		return orgId != 0L && BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org") != null;
+		return orgId != 0L && QueryServiceHelper.exists("bd_ctrlrule", new QFilter[] { new QFilter("org", "=", orgId), new QFilter("entity", "=", entityNumber) });
 	}
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bd.master.list.CustomerGroupStandardListPluginTest;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
@@ -29,6 +30,7 @@ class AutoGenerateMaterialBizInfoBotpPlugInTest {
         material.set("number", "M1");
         material.set("createorg", other);
         BusinessDataServiceHelper.save(material);
+        CustomerGroupStandardListPluginTest.rec("bd_ctrlrule", "org", org.getPkValue(), "entity", "bd_materialinventoryinfo");
     }
 
     static DynamicObject org(String number) {
@@ -38,8 +40,10 @@ class AutoGenerateMaterialBizInfoBotpPlugInTest {
         return o;
     }
 
-    DynamicObject[] push() {
-        return Host.push(args, "bd_materialinventoryinfo", option, List.of(material), AutoGenerateMaterialBizInfoBotpPlugIn.class.getName());
+    DynamicObject[] push() { return push("bd_materialinventoryinfo"); }
+
+    DynamicObject[] push(String target) {
+        return Host.push(args, target, option, List.of(material), AutoGenerateMaterialBizInfoBotpPlugIn.class.getName());
     }
 
     @Test
@@ -52,9 +56,10 @@ class AutoGenerateMaterialBizInfoBotpPlugInTest {
     }
 
     @Test
-    void unknownCreateOrgStopsTheConversion() {
-        option.setVariableValue("createOrg", "424242");
-        assertThrows(KDBizException.class, this::push);
+    void createOrgWithoutAControlRuleForTheTargetStopsTheConversion() {
+        option.setVariableValue("createOrg", String.valueOf(org.getPkValue()));
+        KDBizException e = assertThrows(KDBizException.class, () -> push("bd_materialpurchaseinfo"));
+        assertEquals("组织无物料采购信息创建权限，请检查基础数据管控策略的控制规则是否配置正确。", e.getMessage());
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.host.*;
 import kd.bos.list.ListShowParameter;
@@ -34,7 +35,8 @@ public class CustomerGroupStandardListPluginTest {
 	}
 
 	public static long rec(String entity, Object... kv) {
-		DynamicObject o = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
+		MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
+		DynamicObject o = new DynamicObject(type != null ? type : new MainEntityType(entity, null, null));
 		for (int i = 0; i < kv.length; i += 2) {
 			o.set((String) kv[i], kv[i + 1]);
 		}

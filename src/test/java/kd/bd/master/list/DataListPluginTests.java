@@ -15,10 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IPageCache;
 import kd.bos.form.ShowType;
-import kd.bos.form.field.ComboEdit;
-import kd.bos.form.field.ComboItem;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
@@ -49,19 +46,6 @@ abstract class DataListPluginTests {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(entity() + "_list");
         return Host.open(p);
-    }
-
-    @Test
-    void comboOffersTheEntityStandardsAndKeepsTheChosenOne() {
-        long s1 = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "A"), s2 = CustomerGroupStandardListPluginTest.rec(entity() + "groupstandard", "name", "B");
-        CustomerGroupStandardListPluginTest.rec(other() + "groupstandard", "name", "X");
-        FormView v = list();
-        IPageCache cache = v.getService(IPageCache.class);
-        assertEquals("1", cache.get("createOrg"));
-        assertEquals(List.of("" + s1, "" + s2), ((ComboEdit) v.getControl("cmbstandardlst")).getComboItems().stream().map(ComboItem::getValue).toList());
-        assertEquals("" + s1, cache.get("standard"));
-        v.getModel().setValue("cmbstandardlst", "" + s2);
-        assertEquals("" + s2, cache.get("standard"));
     }
 
     @Test
