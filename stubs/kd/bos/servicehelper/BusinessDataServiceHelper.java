@@ -87,10 +87,10 @@ public class BusinessDataServiceHelper {
     // The stored records of the entity take the values that the SQL left in their rows.
     private static Map<String, DynamicObject> records(String entity) {
         Map<String, DynamicObject> records = STORE.getOrDefault(entity, Map.of());
-        List<String> cols = records.isEmpty() ? List.of() : columns(records.values().iterator().next());
+        DynamicObject any = records.isEmpty() ? null : records.values().iterator().next();
+        List<String> cols = any == null ? List.of() : columns(any);
         if (!cols.isEmpty()) {
-            String table = records.values().iterator().next().getDataEntityType().getAlias();
-            for (Row row : DB.queryDataSet("store", DBRoute.basedata, "select " + String.join(", ", cols) + " from " + table, null)) {
+            for (Row row : DB.queryDataSet("store", DBRoute.basedata, "select " + String.join(", ", cols) + " from " + any.getDataEntityType().getAlias(), null)) {
                 DynamicObject obj = records.get(row.getString("fid"));
                 for (String c : obj == null ? List.<String>of() : cols) {
                     if (!Objects.equals(row.getString(c), obj.getString(field(c)))) {
