@@ -182,7 +182,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     ((DynamicObject)this.getModel().getValue("timezone")).get("name"));
             data.put("invalid", this.getModel().getValue("invalid"));
             data.put("default", this.getModel().getValue("default"));
-            data.put("phonecode", "phonecode");
+            data.put("phonecode", this.getModel().getValue("phonecode"));
             OrmLocaleValue detailaddress = (OrmLocaleValue)this.getModel().getValue("detailaddress");
             if(detailaddress != null){
                 data.put("detailaddress", detailaddress.getLocaleValue());
@@ -202,7 +202,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     this.getView().returnDataToParent(data);
                     // Close only after a successful save. The flag is removed first so the result
                     // is used once.
-                    if (currentflag.get()) {
+                    if (Boolean.TRUE.equals(currentflag.get())) {
                         currentflag.remove();
                         this.getView().close();
                     }
@@ -216,7 +216,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     data.put("id", address.getPkValue());
                     data.put("enable", address.get("enable"));
                     this.getView().returnDataToParent(data);
-                    if (currentflag.get()) {
+                    if (Boolean.TRUE.equals(currentflag.get())) {
                         currentflag.remove();
                         this.getView().close();
                     }
@@ -318,7 +318,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     Map<String, Object> createOrg = (Map<String, Object>)supplier.get("createorg");
                     // A supplier map is expected to carry a createorg map; the org number is
                     // needed to tell apart suppliers that share a number.
-                    String createOrgNumber = (String)createOrg.get("number");
+                    String createOrgNumber = createOrg == null ? null : (String)createOrg.get("number");
                     DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[]{new QFilter("number", "=", createOrgNumber)});
                     if(org == null){
                         String orgError = String.format(ResManager.loadKDString("组织编码为“%1$s”，创建组织不存在。", "AddressFormPlugin_0", "bd-master-formplugin", new Object[0]), createOrgNumber);
@@ -344,7 +344,7 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                 if (customer != null && customer.size() > 0) {
                     String number = (String)customer.get("number");
                     Map<String, Object> createOrg = (Map<String, Object>)customer.get("createorg");
-                    String createOrgNumber = (String)createOrg.get("number");
+                    String createOrgNumber = createOrg == null ? null : (String)createOrg.get("number");
                     DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[]{new QFilter("number", "=", createOrgNumber)});
                     if(org == null){
                         String orgError = String.format(ResManager.loadKDString("组织编码为“%1$s”，创建组织不存在。", "AddressFormPlugin_0", "bd-master-formplugin", new Object[0]), createOrgNumber);

@@ -64,6 +64,7 @@ public class CustomerStatusFilterController extends AbstractBasedataController {
 				ids.add(row.getLong("FID"));
 				pks.add(row.getString("FID"));
 			}
+			ds.close();
 			customerStatusCache.addList(CUSTOMERSTATUS_SIGN, pks.toArray(new String[pks.size()]));
 		}
 		// The result is null if the dataset is null; in that case nothing is cached.

@@ -218,10 +218,10 @@ public class GroupEditPlugin extends AbstractBasePlugIn implements BeforeF7Selec
 		}
 		String appNumber = this.getView().getFormShowParameter().getAppId();
 		String entityName = this.getModel().getDataEntity().getDataEntityType().toString();
-		// Permission is checked against the create organization cached by the list page, not
-		// against the user's current organization. A result of 0 is treated as no permission.
+		// Permission is checked against the create organization cached by the list page, or against
+		// the user's current organization when none is cached. A result of 0 is treated as no permission.
 		return PermissionServiceHelper.checkPermission(Long.parseLong(RequestContext.get().getUserId()), "DIM_ORG",
-				Long.parseLong(useOrg), appNumber, entityName, permItem) == 0;
+				StringUtils.isNotBlank(useOrg) ? Long.parseLong(useOrg) : RequestContext.get().getOrgId(), appNumber, entityName, permItem) == 0;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
     public void initialize() {
         super.initialize();
         if (!BizpartnerHelper.isEnablepartner()) {
-            getView().setVisible(Boolean.TRUE, new String[]{"bizpartner"});
+            getView().setVisible(Boolean.FALSE, new String[]{"bizpartner"});
             Container ctr = (Container) getControl("fieldsetpanelap2");
             if (ctr != null) {
                 for (Control ct : ctr.getItems()) {
@@ -67,7 +67,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
                 }
             }
         } else {
-            getView().setVisible(Boolean.FALSE, new String[]{"bizpartner"});
+            getView().setVisible(Boolean.TRUE, new String[]{"bizpartner"});
             ((BasedataEdit) getView().getControl("bizpartner")).setMustInput(false);
         }
     }

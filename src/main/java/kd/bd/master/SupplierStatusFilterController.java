@@ -64,6 +64,7 @@ public class SupplierStatusFilterController extends AbstractBasedataController {
                 ids.add(row.getLong("FID"));
                 pks.add(row.getString("FID"));
             }
+            ds.close();
             // Ids are stored as strings, which is the form the cached list is read back in.
             supplierStatusCache.addList(SUPPLIERSTATUS_SIGN, pks.toArray(new String[pks.size()]));
         }

@@ -10,8 +10,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bd.master.list.CustomerGroupStandardListPluginTest;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.form.IPageCache;
 import kd.bos.host.FormView;
+import kd.bos.host.Host;
 import kd.bos.orm.datamanager.DataEntityCacheManager;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -72,6 +74,11 @@ class GroupEditPluginTest {
 		PermissionServiceHelper.grant(1, org1, "bd", G, "47156aff000000ac");
 		assertTrue(v.invokeOperation("new").isSuccess());
 		assertEquals(1, v.getTips().size());
+		// Opened without a list page: the user's current organization is checked.
+		BillShowParameter p = new BillShowParameter();
+		p.setFormId(G);
+		p.setAppId("bd");
+		assertTrue(Host.open(p).invokeOperation("new").isSuccess());
 	}
 
 	@Test

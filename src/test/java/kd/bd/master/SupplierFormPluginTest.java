@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.InitImportDataEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.host.FormView;
 import kd.bos.host.Host;
@@ -26,11 +27,12 @@ class SupplierFormPluginTest {
     @Test
     void partnerVisibilityFollowsTheSwitch() {
         FormView v = open("bd_supplier", null);
-        assertTrue(v.isVisible("bizpartner"));
+        assertFalse(v.isVisible("bizpartner"));
         assertFalse(v.isEnabled("bizpartner"));
         rec("bd_basedataparam", "enablepartner", true);
         v = open("bd_supplier", null);
-        assertFalse(v.isVisible("bizpartner"));
+        assertTrue(v.isVisible("bizpartner") && v.isEnabled("bizpartner"));
+        assertFalse(((BasedataEdit) v.getControl("bizpartner")).isMustInput());
     }
 
     @Test

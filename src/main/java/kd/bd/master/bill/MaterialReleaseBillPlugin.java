@@ -239,8 +239,11 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
 			List<Long> ids = new ArrayList<>();
 			if(entryentitys != null && entryentitys.size() >0) {
 				for (DynamicObject en : entryentitys) {
-					// Offers only the departments listed on the proposer's user record.
-					ids.add( en.getDynamicObject("dpt").getLong("id"));
+					// Offers only the departments listed on the proposer's user record; an entry
+					// with no department is skipped, as in propertyChanged.
+					if (en.getDynamicObject("dpt") != null) {
+						ids.add( en.getDynamicObject("dpt").getLong("id"));
+					}
 				}
 			}else {
 				// With no departments, the id 0 makes the list show nothing rather than every org.

@@ -43,6 +43,7 @@ class MaterialReleaseBillPluginTest {
         tpl = rec("bd_material", "baseunit", unit, "materialtype", "1", "group", grp, "ctrlstrategy", "5", "status", "C");
         rec("bd_material", "baseunit", unit, "materialtype", "1", "group", grp, "ctrlstrategy", "2", "status", "C");
         user = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_user"));
+        user.getDynamicObjectCollection("entryentity").addNew();
         user.getDynamicObjectCollection("entryentity").addNew().set("dpt", org2);
         BusinessDataServiceHelper.save(user);
         loner = rec("bos_user", "number", "u2");
