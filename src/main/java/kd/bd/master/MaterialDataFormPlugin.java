@@ -171,29 +171,8 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 return;
             }
 
-            // The trace span is closed in every case. A failure while closing is added to the
-            // original error as suppressed, so the original error is the one that propagates.
-            TraceSpan span = Tracer.create("MaterialDataFormPlugin", "setUnitConvert");
-            Throwable primary = null;
-
-            try {
+            try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "setUnitConvert")) {
                 this.setUnitConvert(this.getModel().getDataEntity().getPkValue().toString());
-            } catch (Throwable throwable1) {
-                primary = throwable1;
-                throw throwable1;
-            } finally {
-                if (span != null) {
-                    if (primary != null) {
-                        try {
-                            span.close();
-                        } catch (Throwable throwable2) {
-                            primary.addSuppressed(throwable2);
-                        }
-                    } else {
-                        span.close();
-                    }
-                }
-
             }
         }
 
@@ -223,10 +202,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         } else if (TABPAGEAP.equals(itemKey)) {
             switch (operationKey) {
                 case BTN_SAVESTANDARD:
-                    TraceSpan span = Tracer.create("MaterialDataFormPlugin", "setSupGroupStandard");
-                    Throwable primary = null;
-
-                    try {
+                    try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "setSupGroupStandard")) {
                         // Group standards can be saved only for a material that is already stored.
                         if (!MasterDataHelper.checkMasterDataExit(this.getModel(), this.getType())) {
                             this.getView().showTipNotification(ResManager.loadKDString("请先保存物料。", "MaterialDataFormPlugin_3", "bd-master-formplugin", new Object[0]));
@@ -244,48 +220,13 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                         if (isGroupNew) {
                             this.setMtGroupStandard(this.getModel(), this.getView());
                         }
-                    } catch (Throwable throwable1) {
-                        primary = throwable1;
-                        throw throwable1;
-                    } finally {
-                        if (span != null) {
-                            if (primary != null) {
-                                try {
-                                    span.close();
-                                } catch (Throwable throwable2) {
-                                    primary.addSuppressed(throwable2);
-                                }
-                            } else {
-                                span.close();
-                            }
-                        }
-
                     }
                 default:
                     break;
             }
         } else if ("inventoryinfo".equals(itemKey) || "purchaseinfo".equals(itemKey) || "salinfo".equals(itemKey) || "mftinfo".equals(itemKey) || "inspectinfo".equals(itemKey) || "calinfo".equals(itemKey)) {
-            TraceSpan span = Tracer.create("MaterialDataFormPlugin", "handleTabInfo");
-            Throwable primary = null;
-
-            try {
+            try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "handleTabInfo")) {
                 this.handleTabInfo(itemKey, operationKey);
-            } catch (Throwable throwable1) {
-                primary = throwable1;
-                throw throwable1;
-            } finally {
-                if (span != null) {
-                    if (primary != null) {
-                        try {
-                            span.close();
-                        } catch (Throwable throwable2) {
-                            primary.addSuppressed(throwable2);
-                        }
-                    } else {
-                        span.close();
-                    }
-                }
-
             }
         }
 
@@ -577,28 +518,9 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // The pk is converted with toString, so it must not be null when data is bound.
         String materialid = this.getModel().getDataEntity().getPkValue().toString();
         this.setUnitConvert(materialid);
-        TraceSpan span = Tracer.create("MaterialDataFormPlugin", "getPrecisionProperty");
-        Throwable primary = null;
-
-        try {
+        try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "getPrecisionProperty")) {
             boolean isOpenPrecision = MaterialServiceHelper.getPrecisionProperty();
             this.getView().setVisible(isOpenPrecision, new String[]{"precision"});
-        } catch (Throwable throwable1) {
-            primary = throwable1;
-            throw throwable1;
-        } finally {
-            if (span != null) {
-                if (primary != null) {
-                    try {
-                        span.close();
-                    } catch (Throwable throwable2) {
-                        primary.addSuppressed(throwable2);
-                    }
-                } else {
-                    span.close();
-                }
-            }
-
         }
 
         // All per-tab operation buttons start hidden. They are shown per tab only after a tab is
@@ -816,27 +738,8 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     public void closedCallBack(ClosedCallBackEvent e) {
         String actionId = e.getActionId();
         if (CLOSECALLBACK_SELECTMUS.equals(actionId)) {
-            TraceSpan span = Tracer.create("MaterialDataFormPlugin", "showUintInfo");
-            Throwable primary = null;
-
-            try {
+            try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "showUintInfo")) {
                 this.showUintInfo(e);
-            } catch (Throwable throwable1) {
-                primary = throwable1;
-                throw throwable1;
-            } finally {
-                if (span != null) {
-                    if (primary != null) {
-                        try {
-                            span.close();
-                        } catch (Throwable throwable2) {
-                            primary.addSuppressed(throwable2);
-                        }
-                    } else {
-                        span.close();
-                    }
-                }
-
             }
         }
 

@@ -108,13 +108,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
         String key = evt.getItemKey();
         String operationKey = evt.getOperationKey();
         if ("tabpageap".equals(key) && "btn_savestandard".equals(operationKey)) {
-            // This try/catch/finally spells out try-with-resources by hand. The span is closed on
-            // every exit, including the early returns. If closing fails while another throwable is
-            // already in flight, the close error is attached to it as suppressed, so the first
-            // failure is the one that propagates.
-            TraceSpan span = Tracer.create("SupplierFormPlugin", "setSupGroupStandard");
-            Throwable e = null;
-            try {
+            try (TraceSpan span = Tracer.create("SupplierFormPlugin", "setSupGroupStandard")) {
                 // The group standard can only be saved against a supplier that already exists.
                 // Each check returns early after showing a tip, without touching the model.
                 if (!MasterDataHelper.checkMasterDataExit(this.getModel(), this.getType())) {
@@ -132,22 +126,6 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
                 if (isGroupNew) {
                     this.setSupGroupStandard(this.getModel(), this.getView());
                 }
-            } catch (Throwable thrown) {
-                e = thrown;
-                throw thrown;
-            } finally {
-                if (span != null) {
-                    if (e != null) {
-                        try {
-                            span.close();
-                        } catch (Throwable closeError) {
-                            e.addSuppressed(closeError);
-                        }
-                    } else {
-                        span.close();
-                    }
-                }
-
             }
         } else if ("tabpageap_address".equals(key)) {
             try {

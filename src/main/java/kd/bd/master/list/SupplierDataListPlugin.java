@@ -68,33 +68,10 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
                 break;
             }
             case "bar_batchupdate": {
-                // The span wraps only the form opening. The finally block closes it on both paths
-                // and attaches any failure from close to the original exception as suppressed, so
-                // the caller still sees the first error.
-                TraceSpan span = Tracer.create("SupplierDataListPlugin", "itemClick:BatchUpdFieldHelper.showBatchUpdForm");
-                Throwable e = null;
-                try {
+                // The span wraps only the form opening.
+                try (TraceSpan span = Tracer.create("SupplierDataListPlugin", "itemClick:BatchUpdFieldHelper.showBatchUpdForm")) {
                     log.info("open BatchUpdForm, entity number: " + entity + ", selected record num: " + rows.size());
                     BatchUpdFieldHelper.showBatchUpdForm(this.getView(), this.getPageCache(), entity, rows);
-                }
-                catch (Throwable e2) {
-                    e = e2;
-                    throw e2;
-                }
-                finally {
-                    if (span != null) {
-                        if (e != null) {
-                            try {
-                                span.close();
-                            }
-                            catch (Throwable e3) {
-                                e.addSuppressed(e3);
-                            }
-                        }
-                        else {
-                            span.close();
-                        }
-                    }
                 }
                 break;
             }
