@@ -177,8 +177,7 @@ public class CustomerFormPlugin extends MasterDataBaseFormPlugin implements  Bef
 			// The address opens in edit mode with the current customer passed along, and the close
 			// callback key "customeraddress" lets the return be handled.
 			final Object addressid = this.getModel().getValue("addid");
-			BillShowParameter formShowParameter = null;
-			formShowParameter = FormShowParameterUtil.createFormShowParameter("bd_address", addressid, ResManager.loadKDString("地址", "CustomerAddressFormPlugin_1", "bd-master-formplugin", new Object[0]), ShowType.Modal, OperationStatus.EDIT);
+			BillShowParameter formShowParameter = FormShowParameterUtil.createFormShowParameter("bd_address", addressid, ResManager.loadKDString("地址", "CustomerAddressFormPlugin_1", "bd-master-formplugin", new Object[0]), ShowType.Modal, OperationStatus.EDIT);
 			formShowParameter.setCloseCallBack(new CloseCallBack(this, "customeraddress"));
 			formShowParameter.setCustomParam("isSupplier", false);
 			formShowParameter.setCustomParam("isCustomer", true);

@@ -67,7 +67,6 @@ public class DataUpgradeFormPlugin extends AbstractFormPlugin {
         if (loads != null && loads.length > 0) {
             List<Object[]> sqlparams = new ArrayList<>();
             String dataTableUseName = "";
-            SqlParameter[] sqlParams = null;
             for (DynamicObject dynamicObject : loads) {
                 if (StringUtils.isBlank(dataTableUseName)) {
                     // The table name is taken from the first record's entity alias, and all
@@ -83,7 +82,7 @@ public class DataUpgradeFormPlugin extends AbstractFormPlugin {
                         String simplePinyin = HZPinyin.getFirstSpell(name);
                         // A new array is made for each row, because each one is added to the batch
                         // list as it stands.
-                        sqlParams = new SqlParameter[2];
+                        SqlParameter[] sqlParams = new SqlParameter[2];
                         sqlParams[0] = new SqlParameter(":fsimplepinyin", java.sql.Types.VARCHAR, simplePinyin);
                         sqlParams[1] = new SqlParameter(":fid", java.sql.Types.BIGINT, dynamicObject.get(PROP_ID));
                         sqlparams.add(sqlParams);

@@ -119,8 +119,7 @@ public class FuncGetMasterGroupEdit extends AbstractFuncParamPlugIn {
 		// The field tree also lists entry-entity fields and the ID field.
 		option.setReadEntryEntity(true);
 		option.setIncludeID(true);
-		EntityFieldTreeResult result = EntityTreeUtil.getEntityFieldNodes(mastertype, option);
-		return result;
+		return EntityTreeUtil.getEntityFieldNodes(mastertype, option);
 	}
 
 	@Override
@@ -145,7 +144,7 @@ public class FuncGetMasterGroupEdit extends AbstractFuncParamPlugIn {
 	 * 根据实体编码,返回实体类型
 	 */
 	private MainEntityType getMasterTypeEntityType(String entityNumber) {
-		return (MainEntityType)EntityMetadataCache.getDataEntityType(entityNumber);
+		return EntityMetadataCache.getDataEntityType(entityNumber);
 	}
 
 	@Override
@@ -212,27 +211,26 @@ public class FuncGetMasterGroupEdit extends AbstractFuncParamPlugIn {
 		// falls back to the material standard.
 		switch (mastertype) {
 		case "1":
-			groupstandard = ((DynamicObject)model.getValue("suppliergroupstandard")) == null ? Long.valueOf(0L)
+			groupstandard = model.getValue("suppliergroupstandard") == null ? Long.valueOf(0L)
 					: ((DynamicObject)model.getValue("suppliergroupstandard")).getPkValue();
 			break;
 		case "2":
-			groupstandard = ((DynamicObject)model.getValue("customergroupstandard")) == null ? Long.valueOf(0L)
+			groupstandard = model.getValue("customergroupstandard") == null ? Long.valueOf(0L)
 					: ((DynamicObject)model.getValue("customergroupstandard")).getPkValue();
 			break;
 		case "3":
-			groupstandard = ((DynamicObject)model.getValue("materialgroupstandard")) == null ? Long.valueOf(0L)
+			groupstandard = model.getValue("materialgroupstandard") == null ? Long.valueOf(0L)
 					: ((DynamicObject)model.getValue("materialgroupstandard")).getPkValue();
 			break;
 		default:
-			groupstandard = ((DynamicObject)model.getValue("materialgroupstandard")) == null ? Long.valueOf(0L)
+			groupstandard = model.getValue("materialgroupstandard") == null ? Long.valueOf(0L)
 					: ((DynamicObject)model.getValue("materialgroupstandard")).getPkValue();
 			break;
 		}
 		// Builds the setting as funcId(masterid,'mastertype','groupstandard'), with masterid left
 		// unquoted. For example, masterid 12, type "2" and standard pk 5 give
 		// "<funcId>(12,'2','5')".
-		String setting = String.format("%1$s(%2$s,'%3$s','%4$s')", this.getFuncId(), masterid, mastertype,
+		return String.format("%1$s(%2$s,'%3$s','%4$s')", this.getFuncId(), masterid, mastertype,
 				groupstandard);
-		return setting;
 	}
 }

@@ -69,7 +69,7 @@ public class GroupEditPlugin extends AbstractBasePlugIn implements BeforeF7Selec
 	public static final String PGCACHE_CREATEORG = "createOrg";
 
 	@Override
-	public void registerListener(java.util.EventObject e) {
+	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		/*
 		 * 注册按钮控件的click事件监听

@@ -30,7 +30,7 @@ public class GroupStandardEditPlugin extends AbstractBasePlugIn {
 				.getViewNoPlugin(
 						this.getView().getFormShowParameter().getParentPageId());
 		if (parentView != null) {
-			final IPageCache pageCache = (IPageCache) parentView
+			final IPageCache pageCache = parentView
 					.getService(IPageCache.class);
 			createOrg = pageCache.get("createOrg");
 		}
@@ -50,7 +50,7 @@ public class GroupStandardEditPlugin extends AbstractBasePlugIn {
                 .getViewNoPlugin(
                         this.getView().getFormShowParameter().getParentPageId());
         if (parentView != null) {
-            final IPageCache pageCache = (IPageCache) parentView
+            final IPageCache pageCache = parentView
                     .getService(IPageCache.class);
             createOrg = pageCache.get("createOrg");
         }
@@ -83,7 +83,7 @@ public class GroupStandardEditPlugin extends AbstractBasePlugIn {
 				.getViewNoPlugin(
 						this.getView().getFormShowParameter().getParentPageId());
 		if (parentView != null) {
-			final IPageCache pageCache = (IPageCache) parentView
+			final IPageCache pageCache = parentView
 					.getService(IPageCache.class);
 			createOrg = pageCache.get("createOrg");
 		}

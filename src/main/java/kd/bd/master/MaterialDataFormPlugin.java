@@ -119,7 +119,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // Switching to change mode while a business-info tab is active first moves to the
         // base-info tab.
         if ("change".equals(operateKey)) {
-            String curSelTabKey = (String)this.getPageCache().get("CurSelTabKey");
+            String curSelTabKey = this.getPageCache().get("CurSelTabKey");
             if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                 Tab tab = this.getView().getControl("tabap");
                 tab.activeTab("tabpage_baseinfo");
@@ -145,13 +145,13 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // and disable also refreshes material info for the disabled ids.
         if (!"submit".equals(operateKey) && !"save".equals(operateKey)) {
             if ("unaudit".equals(operateKey)) {
-                String curSelTabKey = (String)this.getPageCache().get("CurSelTabKey");
+                String curSelTabKey = this.getPageCache().get("CurSelTabKey");
                 if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                     Tab tab = this.getView().getControl("tabap");
                     tab.activeTab("tabpage_baseinfo");
                 }
             } else if ("disable".equals(operateKey)) {
-                String curSelTabKey = (String)this.getPageCache().get("CurSelTabKey");
+                String curSelTabKey = this.getPageCache().get("CurSelTabKey");
                 if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                     Tab tab = this.getView().getControl("tabap");
                     tab.activeTab("tabpage_baseinfo");
@@ -235,12 +235,12 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     private void handleTabInfo(String itemKey, String operationKey) {
         // The page cache maps each business-info tab key to the page id of the form shown inside
         // that tab. openInfoPage writes this mapping.
-        String pageId = (String)this.getPageCache().get(itemKey);
+        String pageId = this.getPageCache().get(itemKey);
         String entityNumber = this.getEntityNumber(itemKey);
         if (StringUtils.isBlank(entityNumber)) {
             // A tab key with no business entity only gets its button visibility reset to the draft
             // state "A".
-            this.setVisible(itemKey, "A", (OperationStatus)null);
+            this.setVisible(itemKey, "A", null);
         } else {
             String operatePermItem;
             switch (operationKey) {
@@ -259,7 +259,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                             break;
                         }
 
-                        this.setVisible(itemKey, "A", (OperationStatus)null);
+                        this.setVisible(itemKey, "A", null);
                         // close the previously opened page before opening a new one
                         if (pageId != null && this.getView().getView(pageId) != null) {
                             this.getView().getView(pageId).getModel().setDataChanged(false);
@@ -272,7 +272,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
 
                         // If anything fails while opening the new page, the error is logged and
                         // swallowed, so the click leaves no error on screen.
-                        this.openInfoPage(entityNumber, itemKey, pageId, (Object)null, OperationStatus.ADDNEW, false);
+                        this.openInfoPage(entityNumber, itemKey, pageId, null, OperationStatus.ADDNEW, false);
                     } catch (Exception ex) {
                         logger.error(ex);
                     }
@@ -297,7 +297,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 case "save_salinfo":
                     operatePermItem = "47156aff000000ac";
                     // Save passes no status, so the button layout stays unchanged after a save.
-                    this.handleOperate("save", operatePermItem, pageId, entityNumber, itemKey, (String)null);
+                    this.handleOperate("save", operatePermItem, pageId, entityNumber, itemKey, null);
                     break;
                 case "submit_calinfo":
                 case "submit_inspectinfo":
@@ -346,7 +346,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 // operation, because the operation ran on another view.
                 this.getView().sendFormAction(this.getView().getView(pageId));
                 if (invokeOperation.isSuccess() && StringUtils.isNotBlank(status)) {
-                    this.setVisible(itemKey, status, (OperationStatus)null);
+                    this.setVisible(itemKey, status, null);
                 }
             }
 
@@ -400,7 +400,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
             // With no use org, the id 0 is used both in the query and in the permission checks.
             Long useOrgId = useOrg == null ? 0L : useOrg.getLong("id");
             String entityNumber = this.getEntityNumber(curSelTabKey);
-            String pageId = (String)this.getPageCache().get(curSelTabKey);
+            String pageId = this.getPageCache().get(curSelTabKey);
             // the business info page is only opened once per tab
             if (pageId == null || this.getView().getView(pageId) == null) {
                 List<QFilter> filters = new ArrayList<>(2);
@@ -432,7 +432,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                         return;
                     }
 
-                    this.openInfoPage(entityNumber, curSelTabKey, pageId, (Object)null, OperationStatus.ADDNEW, false);
+                    this.openInfoPage(entityNumber, curSelTabKey, pageId, null, OperationStatus.ADDNEW, false);
                 }
             }
         }
@@ -458,7 +458,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         lsp.getOpenStyle().setShowType(ShowType.InContainer);
         // These custom params carry the material's identity and the owning tab key to the embedded
         // form.
-        Map<String, Object> params = new HashMap(6);
+        Map<String, Object> params = new HashMap<>(6);
         params.put("openFromMaterial", Boolean.TRUE);
         params.put("materialid", this.getModel().getDataEntity().getPkValue());
         // createorg, useorg and baseunit are dereferenced without a null check, so the material
@@ -569,7 +569,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         if ("baseunit".equals(name)) {
             // The auxiliary-property unit is cleared whenever the base unit changes, because its
             // choices depend on the base unit.
-            this.getModel().setValue("auxptyunit", (Object)null);
+            this.getModel().setValue("auxptyunit", null);
             Object baseunit = this.getModel().getValue("baseunit");
             if (!(baseunit instanceof DynamicObject)) {
                 return;
@@ -606,14 +606,14 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 this.getView().setVisible(false, new String[]{"deductiblerate"});
                 this.getModel().setValue("deductiblerate", 0);
             } else if ("productline".equals(name) && (oldValue != null && !oldValue.equals(newValue) || oldValue == null && newValue != null)) {
-                this.getModel().setValue("productfamily", (Object)null);
-                this.getModel().setValue("productseries", (Object)null);
-                this.getModel().setValue("productmodel", (Object)null);
+                this.getModel().setValue("productfamily", null);
+                this.getModel().setValue("productseries", null);
+                this.getModel().setValue("productmodel", null);
             } else if ("productfamily".equals(name) && (oldValue != null && !oldValue.equals(newValue) || oldValue == null && newValue != null)) {
-                this.getModel().setValue("productseries", (Object)null);
-                this.getModel().setValue("productmodel", (Object)null);
+                this.getModel().setValue("productseries", null);
+                this.getModel().setValue("productmodel", null);
             } else if ("productseries".equals(name) && (oldValue != null && !oldValue.equals(newValue) || oldValue == null && newValue != null)) {
-                this.getModel().setValue("productmodel", (Object)null);
+                this.getModel().setValue("productmodel", null);
             }
         } else {
             // Turning off an enable flag is checked against existing business info.
@@ -625,10 +625,10 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     private void removeUnSaveAuxPtyEntryRows() {
         DynamicObjectCollection auxPtyEntry = this.getModel().getEntryEntity("auxptyentry");
         int auxPtyEntrySize = auxPtyEntry.size();
-        List<Integer> removeRowIdxList = new ArrayList(auxPtyEntrySize);
+        List<Integer> removeRowIdxList = new ArrayList<>(auxPtyEntrySize);
 
         for(int i = 0; i < auxPtyEntrySize; ++i) {
-            DynamicObject auxPtyRow = (DynamicObject)auxPtyEntry.get(i);
+            DynamicObject auxPtyRow = auxPtyEntry.get(i);
             Object auxPtyId = auxPtyRow.getPkValue();
             // Rows whose pk is null or "0" were never saved, and only those are removed. Saved
             // rows remain even when auxiliary properties are turned off.
@@ -638,9 +638,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         }
 
         if (!removeRowIdxList.isEmpty()) {
-            int[] removeRowIdxArr = removeRowIdxList.stream().mapToInt((s) -> {
-                return s;
-            }).toArray();
+            int[] removeRowIdxArr = removeRowIdxList.stream().mapToInt(s -> s).toArray();
             this.getModel().deleteEntryRows("auxptyentry", removeRowIdxArr);
         }
 
@@ -751,18 +749,15 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         ListSelectedRowCollection col = (ListSelectedRowCollection)e.getReturnData();
         if (col != null && col.size() != 0) {
             int rowCount = this.getModel().getEntryRowCount("entryentity");
-            Set<Long> muids = new HashSet(rowCount);
+            Set<Long> muids = new HashSet<>(rowCount);
 
             for(int i = 0; i < rowCount; ++i) {
                 DynamicObject mu = (DynamicObject)this.getModel().getValue("measureunitid", i);
                 muids.add(mu.getLong("id"));
             }
 
-            List<Long> muidsToAdd = new ArrayList();
-            Iterator<ListSelectedRow> rowIterator = col.iterator();
-
-            while(rowIterator.hasNext()) {
-                ListSelectedRow row = rowIterator.next();
+            List<Long> muidsToAdd = new ArrayList<>();
+            for (ListSelectedRow row : col) {
                 Long muid = (Long)row.getPrimaryKeyValue();
                 // Units already listed in the entry are skipped, so picking one twice never adds a
                 // second row for it.
@@ -776,7 +771,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 DynamicObject baseUnit = (DynamicObject)this.getModel().getValue("baseunit");
 
                 for(int i = 0; i < muidsToAdd.size(); ++i) {
-                    long srcmuid = (Long)muidsToAdd.get(i);
+                    long srcmuid = muidsToAdd.get(i);
                     long desmuid = baseUnit.getLong("id");
                     // New rows were appended after the existing ones, so row i of muidsToAdd sits
                     // at index i + rowCount. For example, with 3 existing rows and 2 picked units,
@@ -804,10 +799,8 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
      * defined, and the row's numerator and denominator are then left unset.
      */
     private DynamicObject getUnitConvert(long srcmuid, long desmuid) {
-        DynamicObject result = null;
         QFilter[] filters = new QFilter[]{new QFilter("srcmuid", "=", srcmuid), new QFilter("desmuid", "=", desmuid)};
-        result = BusinessDataServiceHelper.loadSingleFromCache("bd_measureunitconv", "numerator, denominator, converttype", filters);
-        return result;
+        return BusinessDataServiceHelper.loadSingleFromCache("bd_measureunitconv", "numerator, denominator, converttype", filters);
     }
 
     private void setUnitConvert(String materialid) {
@@ -891,7 +884,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // stays as the platform copied it.
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         if (parentView != null) {
-            IPageCache pageCache = (IPageCache)parentView.getService(IPageCache.class);
+            IPageCache pageCache = parentView.getService(IPageCache.class);
             String copyMatId = pageCache.get("copyMatId");
             if (copyMatId == null) {
                 copyMatId = this.getPageCache().get("copyMatId");

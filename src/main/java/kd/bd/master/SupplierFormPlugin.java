@@ -201,10 +201,9 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
         String fieldName = event.getFieldName();
         if ("addnumber".equals(fieldName)) {
             Object addressid = this.getModel().getValue("addid");
-           BillShowParameter formShowParameter = null;
             // Opens the address bill in edit mode as a modal. The "supplieraddress" callback key
             // identifies this dialog when it closes.
-            formShowParameter =  FormShowParameterUtil.createFormShowParameter("bd_address", addressid, ResManager.loadKDString("\u5730\u5740", "SupplierAddressFormPlugin_1", "bd-master-formplugin", new Object[0]), ShowType.Modal, OperationStatus.EDIT);
+            BillShowParameter formShowParameter = FormShowParameterUtil.createFormShowParameter("bd_address", addressid, ResManager.loadKDString("\u5730\u5740", "SupplierAddressFormPlugin_1", "bd-master-formplugin", new Object[0]), ShowType.Modal, OperationStatus.EDIT);
             formShowParameter.setCloseCallBack(new CloseCallBack(this, "supplieraddress"));
             formShowParameter.setCustomParam("isSupplier", true);
             formShowParameter.setCustomParam("isCustomer", false);
@@ -218,18 +217,15 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
     @Override
     public void initImportData(InitImportDataEventArgs e) {
         super.initImportData(e);
-        List<Map<String, Object>> datas;
-        Map fbilladdress;
-        List linkmans;
         // Each source row can name its supplier in one of two ways. The first is an internal id.
         // The second is a supplier number plus a create-org number, resolved through bos_org and
         // then bd_supplier. The bill address and every linkman's associated address are then
         // looked up by address number under that supplier, and the found primary key is written
         // into the map as "id".
-        datas = e.getSourceDataList();
+        List<Map<String, Object>> datas = e.getSourceDataList();
         for (int row = 0; row < datas.size(); ++row) {
-            linkmans = (List) datas.get(row).get("entry_linkman");
-            fbilladdress = (Map) datas.get(row).get("billaddress");
+            List linkmans = (List) datas.get(row).get("entry_linkman");
+            Map fbilladdress = (Map) datas.get(row).get("billaddress");
             // String.valueOf turns a missing key into the text "null". That is why the checks
             // below test for "null" as well as for an empty string.
             String id = String.valueOf(datas.get(row).get("id"));

@@ -60,7 +60,7 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
         // value there.
         IFormView parentView = getView().getViewNoPlugin(getView().getFormShowParameter().getParentPageId());
 		if (parentView != null) {
-			IPageCache parentPageCache = (IPageCache)parentView.getService(IPageCache.class);
+			IPageCache parentPageCache = parentView.getService(IPageCache.class);
 			if(parentPageCache.get("createOrg")!=null){
 				String useOrg = parentPageCache.get("createOrg");
 				getModel().setValue("createorg",useOrg);
@@ -69,7 +69,7 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
         getModel().setValue("filingdate", new Date());
         DynamicObjectCollection materialReleaseBillEntryList = (DynamicObjectCollection) getModel().getValue("billentry");
         int entrySize = materialReleaseBillEntryList.size();
-        IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+        IPageCache pageCache = this.getView().getService(IPageCache.class);
         String userId = pageCache.get("proposer");
         if(!StringUtils.isEmpty(userId)){
         	getModel().setValue("proposer",userId);
@@ -83,16 +83,13 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
     public void propertyChanged(PropertyChangedArgs e) {
         String propName = e.getProperty().getName();
         ChangeData valueSet[] = e.getChangeSet();
-        Object newValue = null;
-        ChangeData cd = null;
         // A change to base unit, material type or group recomputes the template material for each
         // changed row. If no template matches, it is cleared.
         if ("baseunit".equals(propName) || "materialtype".equals(propName) || "group".equals(propName)) {
-        	DynamicObject tempMaterial=null;
             for (int i = 0; i < valueSet.length; i++) {
-                newValue = valueSet[i].getNewValue();                
+                Object newValue = valueSet[i].getNewValue();                
                 int rowIndex = valueSet[i].getRowIndex();
-                tempMaterial = TemplateMaterialHelper.getTemplateMaterial(getModel(),getView(),newValue,rowIndex,valueSet[i]);
+                DynamicObject tempMaterial = TemplateMaterialHelper.getTemplateMaterial(getModel(),getView(),newValue,rowIndex,valueSet[i]);
                 getModel().setValue("templatematerial", (tempMaterial==null)?null:tempMaterial.getPkValue(), rowIndex);
             }
 
@@ -106,13 +103,12 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
             }
         } else if ("proposer".equals(propName)) {
             // Only the first change is read, because the proposer is a header field.
-            cd = valueSet[0];
-            DynamicObject user = (DynamicObject)cd.getNewValue();
+            DynamicObject user = (DynamicObject) valueSet[0].getNewValue();
             if(user == null)
                 return;
             DynamicObject userAll = BusinessDataServiceHelper.loadSingleFromCache(user.getPkValue(), user.getDynamicObjectType().getName());
 
-            IPageCache pageCache = (IPageCache)this.getView().getService(IPageCache.class);
+            IPageCache pageCache = this.getView().getService(IPageCache.class);
             // The proposer id is kept in the page cache so afterCreateNewData can put it back.
             pageCache.put("proposer",userAll.getString("id"));
             DynamicObjectCollection entryentitys = userAll.getDynamicObjectCollection("entryentity");
@@ -149,14 +145,14 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
             }
             DynamicObjectCollection billentry = grid.getModel().getEntryEntity("billentry");
             if (billentry != null && billentry.size() > 0) {
-                if (!((DynamicObject)billentry.get(rows[0])).getBoolean("istempmaterial")) {
+                if (!billentry.get(rows[0]).getBoolean("istempmaterial")) {
                     this.getView().showTipNotification(ResManager.loadKDString("非模版物料，不允许做关联复制行操作。", "MaterialReleaseBillPlugin_1", "bd-master-formplugin", new Object[0]));
                     return;
                 }
             }
             // The dialog's count comes back through closedCallBack under the action id
             // "bd_insertentry".
-            FormShowParameter fsp = FormShowParameterUtil.getDynamicForm("bd_insertentry", (String)null, new CloseCallBack(this, "bd_insertentry"), ShowType.Floating, "");
+            FormShowParameter fsp = FormShowParameterUtil.getDynamicForm("bd_insertentry", null, new CloseCallBack(this, "bd_insertentry"), ShowType.Floating, "");
             this.getView().showForm(fsp);
         }
         if (BTN_CONFIGPROPERTIES.equals(key)) {
@@ -184,7 +180,7 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
 					// itemClick guarantees exactly one row.
 					int[] rows = grid.getEntryState().getSelectedRows();
 					DynamicObjectCollection billentry = grid.getModel().getEntryEntity("billentry");
-					DynamicObject billEntryObject = (DynamicObject)billentry.get(rows[0]);
+					DynamicObject billEntryObject = billentry.get(rows[0]);
 					AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
 					// The new rows are filled inside beginInit/endInit, and the grid is refreshed
 					// afterwards with updateView.
@@ -201,7 +197,7 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
 					// Builds one row per requested copy; a count of 3 gives 3 new rows. Index 0 is
 					// apply number and index 1 is material name. Both are left null so each copy
 					// is filled in by hand.
-					for(int i = (Integer)dataMap.get("integerfield") - 1; i >= 0; --i) {
+					for(int i = dataMap.get("integerfield") - 1; i >= 0; --i) {
 						Object[] value = new Object[vs.getFields().size()];
 						DynamicObject baseunit = billEntryObject.getDynamicObject("baseunit");
 						// A missing base unit, group or template is written as 0 instead of null.
@@ -272,9 +268,8 @@ public class MaterialReleaseBillPlugin extends AbstractBillPlugIn implements Bef
         getModel().setValue("filingdate", new Date());
         DynamicObjectCollection entrys = getModel().getDataEntity().getDynamicObjectCollection("billentry");
         if (entrys != null && entrys.size() >0) {
-            DynamicObject temp =null;
             for (DynamicObject dyn : entrys) {
-                temp = dyn.getDynamicObject("templatematerial");
+                DynamicObject temp = dyn.getDynamicObject("templatematerial");
                 // A copied bill keeps a template material only if its status is "C". The model
                 // number is always cleared.
                 if (temp!=null && !"C".equals(temp.getString("status"))) {

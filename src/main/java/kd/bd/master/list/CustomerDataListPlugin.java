@@ -169,7 +169,7 @@ public class CustomerDataListPlugin extends MasterDataListBaseFormPlugin {
             return;
         }
         // 批量绑定校验当前组织是否在选中的组织中
-        String useOrg = (String) this.getPageCache().get("createOrg");
+        String useOrg = this.getPageCache().get("createOrg");
         // Long.valueOf throws if the page cache has no "createOrg" entry or it is not numeric. An
         // empty result set also fails this check, since contains is then false.
         if (!createorgs.contains(Long.valueOf(useOrg))) {
@@ -221,7 +221,7 @@ public class CustomerDataListPlugin extends MasterDataListBaseFormPlugin {
             return;
         }
         // 批量绑定校验当前组织是否在选中的组织中
-        String useOrg = (String) this.getPageCache().get("createOrg");
+        String useOrg = this.getPageCache().get("createOrg");
         if (!createorgs.contains(Long.valueOf(useOrg))) {
             this.getView()
                     .showTipNotification(ResManager.loadKDString("所选数据的创建组织和业务组织必须保持一致。", "CustomerDataListPlugin_4",
@@ -251,7 +251,7 @@ public class CustomerDataListPlugin extends MasterDataListBaseFormPlugin {
             // Only the first returned row is used, so a multi-row pick applies just one partner.
             ListSelectedRow id = listSelectedRowCollection.get(0);
             // A key of 0 means no real partner was chosen, so nothing is updated.
-            if (id == null || id.getPrimaryKeyValue().equals(0l)) {
+            if (id == null || id.getPrimaryKeyValue().equals(0L)) {
                 return;
             }
             // The list selection is read again at callback time, so the customers updated are

@@ -81,8 +81,7 @@ public class CustomerGroupStandardListPlugin extends GroupStandardTempListPlugin
 		if ("delete".equalsIgnoreCase(operate.getOperateKey())
 				|| "disable".equalsIgnoreCase(operate.getOperateKey())
 				|| "enable".equalsIgnoreCase(operate.getOperateKey())) {
-			String useOrgId = this.getPageCache().get(PGCACHE_CREATEORG);
-			operate.getOption().setVariableValue(PGCACHE_CREATEORG, useOrgId);
+			operate.getOption().setVariableValue(PGCACHE_CREATEORG, createOrg);
 		}
 		// The blank org check comes after the variable is set, so a blank value can still be
 		// copied into the option before the operation is cancelled.

@@ -57,8 +57,7 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
         String entity = "bd_supplier";
         // Item keys are lower-cased with a fixed locale so matching does not vary with the
         // server's default locale; every case label must therefore be written in lower case.
-        String s = itemkey.toLowerCase(Locale.ENGLISH);
-        switch (s) {
+        switch (itemkey.toLowerCase(Locale.ENGLISH)) {
             case "btn_batchgroup": {
                 this.addGroup(rows, entity);
                 break;
