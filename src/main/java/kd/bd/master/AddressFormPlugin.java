@@ -328,8 +328,8 @@ public class AddressFormPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     // under another org does not match.
                     DynamicObject supplierData = BusinessDataServiceHelper.loadSingleFromCache("bd_supplier", new QFilter[]{new QFilter("number", "=", number), new QFilter("createorg", "=", org.getPkValue())});
                     if(supplierData == null){
-                        String customerError = String.format(ResManager.loadKDString("供应商编码为“%1$s”，创建组织编码为“%2$s”的供应商信息不存在。", "AddressFormPlugin_1", "bd-master-formplugin", new Object[0]), number, createOrgNumber);
-                        throw new KDBizException(customerError);
+                        String supplierError = String.format(ResManager.loadKDString("供应商编码为“%1$s”，创建组织编码为“%2$s”的供应商信息不存在。", "AddressFormPlugin_1", "bd-master-formplugin", new Object[0]), number, createOrgNumber);
+                        throw new KDBizException(supplierError);
                     }
                     // The id is written into both the nested supplier map and supplierid, so both
                     // fields point at the same record.

@@ -92,9 +92,9 @@ public class CustomerFormPlugin extends MasterDataBaseFormPlugin implements  Bef
 		final UserEdit userEdit = (UserEdit) this.getControl("salerid");
 		if (userEdit != null)
 			userEdit.addBeforeF7SelectListener(this);
-		final BasedataEdit datas = (BasedataEdit) this.getControl("standardid");
-		if (datas != null) {
-			datas.addBeforeF7SelectListener(this);
+		final BasedataEdit standardid = (BasedataEdit) this.getControl("standardid");
+		if (standardid != null) {
+			standardid.addBeforeF7SelectListener(this);
 		}
 		final BasedataEdit groupid = (BasedataEdit) this.getControl("groupid");
 		if (groupid != null){
@@ -117,7 +117,7 @@ public class CustomerFormPlugin extends MasterDataBaseFormPlugin implements  Bef
 				try {
 					// The classification standard can only be saved against a customer that
 					// already exists, so an unsaved record stops here with a tip.
-					if (!MasterDataHelper.checkMasterDataExit(this.getModel(), this.getType())) {
+					if (!MasterDataHelper.checkMasterDataExist(this.getModel(), this.getType())) {
 						this.getView().showTipNotification(ResManager.loadKDString("请先保存客户。", "Customer2FormPlugin_15",
 								"bd-master-formplugin", new Object[0]));
 						return;

@@ -28,12 +28,12 @@ public class CustomerStatusFilterController extends AbstractBasedataController {
 	
 	@Override
 	public void buildBaseDataCoreFilter(BaseDataCustomControllerEvent event) {
-		Object showAllListSupplier = event.getListShowParameter().getCustomParam("showAllListCustomer");
+		Object showAllListCustomer = event.getListShowParameter().getCustomParam("showAllListCustomer");
 		Object setShowAll = event.getListShowParameter().getCustomParam("setCusStatusShowAll");
 		// "setCusStatusShowAll" must be the exact text "true". "showAllListCustomer" is read with
 		// Boolean.parseBoolean, which ignores case.
 		if ((setShowAll != null && "true".equals(setShowAll.toString())) ||
-				(showAllListSupplier != null && Boolean.parseBoolean(showAllListSupplier.toString()))) {
+				(showAllListCustomer != null && Boolean.parseBoolean(showAllListCustomer.toString()))) {
 			return;
 		}
 		DistributeSessionlessCache customerStatusCache = CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("customRegion", new DistributeCacheHAPolicy(true, true));

@@ -155,8 +155,8 @@ public class GroupEditPlugin extends AbstractBasePlugIn implements BeforeF7Selec
 		} else if ("new".equals(oper.getOperateKey())) {
 			// A true result means the user has no "new" permission, so the operation is cancelled
 			// before the form opens a new record.
-			boolean isPerm = checkNewPermission();
-			if (isPerm) {
+			boolean noPermission = checkNewPermission();
+			if (noPermission) {
 				this.getView().showTipNotification(
 						ResManager.loadKDString("该用户在当前业务组织下没有新增权限", "GroupEditPlugin_4", "bd-master-formplugin", new Object[0]));
 				args.setCancel(true);

@@ -96,8 +96,8 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         super.registerListener(e);
         Tab tab = this.getView().getControl("tabap");
         tab.addTabSelectListener(this);
-        BasedataEdit datas = (BasedataEdit)this.getControl("standardid");
-        datas.addBeforeF7SelectListener(this);
+        BasedataEdit standardid = (BasedataEdit)this.getControl("standardid");
+        standardid.addBeforeF7SelectListener(this);
         BasedataEdit groupid = (BasedataEdit)this.getControl("groupid");
         groupid.addBeforeF7SelectListener(this);
         BasedataEdit auxptyunit = (BasedataEdit) this.getControl("auxptyunit");
@@ -204,7 +204,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 case BTN_SAVESTANDARD:
                     try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "setSupGroupStandard")) {
                         // Group standards can be saved only for a material that is already stored.
-                        if (!MasterDataHelper.checkMasterDataExit(this.getModel(), this.getType())) {
+                        if (!MasterDataHelper.checkMasterDataExist(this.getModel(), this.getType())) {
                             this.getView().showTipNotification(ResManager.loadKDString("请先保存物料。", "MaterialDataFormPlugin_3", "bd-master-formplugin", new Object[0]));
                             return;
                         }
@@ -647,9 +647,9 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     private void closeSwitchCheckBizInfo(String name) {
         String entityNumber = this.getEntityNumber(name);
         Object pkValue = this.getModel().getDataEntity().getPkValue();
-        boolean isEnableInspect = this.getModel().getDataEntity().getBoolean(name);
+        boolean isEnabled = this.getModel().getDataEntity().getBoolean(name);
         // The check runs only when the flag was just turned off on a saved material.
-        if (StringUtils.isNotBlank(pkValue) && !"0".equals(pkValue.toString()) && !isEnableInspect) {
+        if (StringUtils.isNotBlank(pkValue) && !"0".equals(pkValue.toString()) && !isEnabled) {
             boolean exists = QueryServiceHelper.exists(entityNumber, new QFilter[]{new QFilter("masterid", "=", pkValue)});
             if (exists) {
                 this.getView().showTipNotification(ResManager.loadKDString("当前物料存在对应业务信息，不允许关闭。", "MaterialDataFormPlugin_8", "bd-master-formplugin", new Object[0]));
@@ -736,14 +736,14 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     public void closedCallBack(ClosedCallBackEvent e) {
         String actionId = e.getActionId();
         if (CLOSECALLBACK_SELECTMUS.equals(actionId)) {
-            try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "showUintInfo")) {
-                this.showUintInfo(e);
+            try (TraceSpan span = Tracer.create("MaterialDataFormPlugin", "showUnitInfo")) {
+                this.showUnitInfo(e);
             }
         }
 
     }
 
-    private void showUintInfo(ClosedCallBackEvent e) {
+    private void showUnitInfo(ClosedCallBackEvent e) {
         // A closed dialog with nothing selected returns null or an empty collection, and then the
         // entry is left untouched.
         ListSelectedRowCollection col = (ListSelectedRowCollection)e.getReturnData();

@@ -88,9 +88,9 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
         if (userEdit != null) {
             userEdit.addBeforeF7SelectListener(this);
         }
-        BasedataEdit datas = (BasedataEdit) getControl("standardid");
-        if (datas != null) {
-            datas.addBeforeF7SelectListener(this);
+        BasedataEdit standardid = (BasedataEdit) getControl("standardid");
+        if (standardid != null) {
+            standardid.addBeforeF7SelectListener(this);
         }
         BasedataEdit groupid = (BasedataEdit) getControl("groupid");
         if (groupid != null) {
@@ -111,7 +111,7 @@ public class SupplierFormPlugin extends MasterDataBaseFormPlugin implements Befo
             try (TraceSpan span = Tracer.create("SupplierFormPlugin", "setSupGroupStandard")) {
                 // The group standard can only be saved against a supplier that already exists.
                 // Each check returns early after showing a tip, without touching the model.
-                if (!MasterDataHelper.checkMasterDataExit(this.getModel(), this.getType())) {
+                if (!MasterDataHelper.checkMasterDataExist(this.getModel(), this.getType())) {
                     this.getView().showTipNotification(ResManager.loadKDString("\u8bf7\u5148\u4fdd\u5b58\u4f9b\u5e94\u5546\u3002", "Supplier2FormPlugin_15", "bd-master-formplugin", new Object[0]));
                     return;
                 }

@@ -22,7 +22,7 @@ public class MasterDataHelper {
 	/**
 	 * 表单中的主数据已保存（有主键且已存在）。
 	 */
-	public static boolean checkMasterDataExit(IDataModel model, String entityNumber) {
+	public static boolean checkMasterDataExist(IDataModel model, String entityNumber) {
 		Long pk = GroupStandardUtils.getDataByType(model.getDataEntity().getPkValue());
 		return pk != 0L && QueryServiceHelper.exists(entityNumber, new QFilter[] { new QFilter("id", "=", pk) });
 	}

@@ -249,9 +249,9 @@ public class CustomerDataListPlugin extends MasterDataListBaseFormPlugin {
                 return;
             }
             // Only the first returned row is used, so a multi-row pick applies just one partner.
-            ListSelectedRow id = listSelectedRowCollection.get(0);
+            ListSelectedRow partner = listSelectedRowCollection.get(0);
             // A key of 0 means no real partner was chosen, so nothing is updated.
-            if (id == null || id.getPrimaryKeyValue().equals(0L)) {
+            if (partner == null || partner.getPrimaryKeyValue().equals(0L)) {
                 return;
             }
             // The list selection is read again at callback time, so the customers updated are
@@ -268,7 +268,7 @@ public class CustomerDataListPlugin extends MasterDataListBaseFormPlugin {
                 ids.add(Long.valueOf(row.toString()));
             }
             try {
-                bizpartnerHelper.updateCustomerBizPartner(ids, Long.valueOf(id.toString()));
+                bizpartnerHelper.updateCustomerBizPartner(ids, Long.valueOf(partner.toString()));
                 this.getView().showSuccessNotification(ResManager.loadKDString("客户修改商务伙伴成功。", "CustomerDataListPlugin_6",
                         "bd-master-formplugin", new Object[0]));
             } catch (Exception e) {

@@ -110,7 +110,7 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
             boolean flag = false;
             // The label lets the search stop at the first supplier of type "4", because one match
             // is enough to cancel the operation.
-            l1: for (int i = 0; i < rows.size(); ++i) {
+            search: for (int i = 0; i < rows.size(); ++i) {
                 ids.add((Long) rows.get(i).getPrimaryKeyValue());
                 // A load runs when a batch is full or on the last row, so a partial final batch is
                 // never skipped. The id list is cleared after every load.
@@ -121,7 +121,7 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
                         for (final Map.Entry<Object, DynamicObject> data : datas.entrySet()) {
                             if ("4".equals(data.getValue().getString("type"))) {
                                 flag = true;
-                                break l1;
+                                break search;
                             }
                         }
                     }
@@ -227,8 +227,8 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
             }
             // Only the first returned row is used as the business partner. A null row or a primary
             // key of 0 is treated as no choice.
-            final ListSelectedRow id = listSelectedRowCollection.get(0);
-            if (id == null || id.getPrimaryKeyValue().equals(0L)) {
+            final ListSelectedRow partner = listSelectedRowCollection.get(0);
+            if (partner == null || partner.getPrimaryKeyValue().equals(0L)) {
                 return;
             }
             final BillList billList = (BillList)this.getView().getControl("billlistap");
@@ -243,7 +243,7 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
                 // Update errors are caught and their message is shown to the user, so a failed
                 // update leaves the list open and does not throw.
                 try {
-                    this.bizpartnerHelper.updateSupplierBizPartner(ids, Long.valueOf(id.toString()));
+                    this.bizpartnerHelper.updateSupplierBizPartner(ids, Long.valueOf(partner.toString()));
                     this.getView().showSuccessNotification(ResManager.loadKDString("供应商修改商务伙伴成功。", "SupplierDataListPlugin_6", "bd-master-formplugin", new Object[0]));
                 }
                 catch (Exception e) {
