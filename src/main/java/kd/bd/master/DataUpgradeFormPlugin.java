@@ -63,7 +63,7 @@ public class DataUpgradeFormPlugin extends AbstractFormPlugin {
     }
 
     private void upgradeDataSimplePinYin(final String entityNumber) {
-        DynamicObject[] loads = BusinessDataServiceHelper.load(entityNumber, "id,name,simplepinyin", new QFilter[] {new QFilter("simplepinyin", "=", " ")});
+        DynamicObject[] loads = BusinessDataServiceHelper.load(entityNumber, "id,name,simplepinyin", new QFilter[] {new QFilter(SIMPLE_PINYIN, "=", " ")});
         if (loads != null && loads.length > 0) {
             List<Object[]> sqlparams = new ArrayList<>();
             String dataTableUseName = "";

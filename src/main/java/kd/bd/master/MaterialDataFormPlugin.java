@@ -119,10 +119,10 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // Switching to change mode while a business-info tab is active first moves to the
         // base-info tab.
         if ("change".equals(operateKey)) {
-            String curSelTabKey = this.getPageCache().get("CurSelTabKey");
+            String curSelTabKey = this.getPageCache().get(PGCACHE_CURSELTABKEY);
             if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                 Tab tab = this.getView().getControl("tabap");
-                tab.activeTab("tabpage_baseinfo");
+                tab.activeTab(TABPAGEAP_BASEINFO);
             }
         }
 
@@ -145,16 +145,16 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // and disable also refreshes material info for the disabled ids.
         if (!"submit".equals(operateKey) && !"save".equals(operateKey)) {
             if ("unaudit".equals(operateKey)) {
-                String curSelTabKey = this.getPageCache().get("CurSelTabKey");
+                String curSelTabKey = this.getPageCache().get(PGCACHE_CURSELTABKEY);
                 if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                     Tab tab = this.getView().getControl("tabap");
-                    tab.activeTab("tabpage_baseinfo");
+                    tab.activeTab(TABPAGEAP_BASEINFO);
                 }
             } else if ("disable".equals(operateKey)) {
-                String curSelTabKey = this.getPageCache().get("CurSelTabKey");
+                String curSelTabKey = this.getPageCache().get(PGCACHE_CURSELTABKEY);
                 if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
                     Tab tab = this.getView().getControl("tabap");
-                    tab.activeTab("tabpage_baseinfo");
+                    tab.activeTab(TABPAGEAP_BASEINFO);
                 }
 
                 List<Object> successPkIds = adoe.getOperationResult().getSuccessPkIds();
@@ -240,7 +240,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         if (StringUtils.isBlank(entityNumber)) {
             // A tab key with no business entity only gets its button visibility reset to the draft
             // state "A".
-            this.setVisible(itemKey, "A", null);
+            this.setVisible(itemKey, STATUS_A, null);
         } else {
             String operatePermItem;
             switch (operationKey) {
@@ -259,7 +259,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                             break;
                         }
 
-                        this.setVisible(itemKey, "A", null);
+                        this.setVisible(itemKey, STATUS_A, null);
                         // close the previously opened page before opening a new one
                         if (pageId != null && this.getView().getView(pageId) != null) {
                             this.getView().getView(pageId).getModel().setDataChanged(false);
@@ -287,7 +287,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                     // The final argument is the status the tab's buttons switch to after success.
                     // For example, a successful audit shows only unaudit ("C"), and a successful
                     // submit shows audit and unsubmit ("B").
-                    this.handleOperate("audit", operatePermItem, pageId, entityNumber, itemKey, "C");
+                    this.handleOperate("audit", operatePermItem, pageId, entityNumber, itemKey, STATUS_C);
                     break;
                 case "save_calinfo":
                 case "save_inspectinfo":
@@ -306,7 +306,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                 case "submit_purchaseinfo":
                 case "submit_salinfo":
                     operatePermItem = "804f6478000000ac";
-                    this.handleOperate("submit", operatePermItem, pageId, entityNumber, itemKey, "B");
+                    this.handleOperate("submit", operatePermItem, pageId, entityNumber, itemKey, STATUS_B);
             }
 
         }
@@ -333,7 +333,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
             if (pageId != null && materialBizView != null) {
                 // The embedded record must have a create org. Without one, the operation is
                 // refused before it is invoked.
-                showcreateorg = materialBizView.getModel().getDataEntity().getDynamicObject("showcreateorg");
+                showcreateorg = materialBizView.getModel().getDataEntity().getDynamicObject(PROP_SHOWCREATEORG);
                 if (showcreateorg == null) {
                     this.getView().showTipNotification(ResManager.loadKDString("请先选择创建组织。", "MaterialDataFormPlugin_7", "bd-master-formplugin", new Object[0]));
                     return;
@@ -393,7 +393,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
      */
     public void tabSelected(TabSelectEvent evt) {
         String curSelTabKey = evt.getTabKey();
-        this.getPageCache().put("CurSelTabKey", curSelTabKey);
+        this.getPageCache().put(PGCACHE_CURSELTABKEY, curSelTabKey);
         if ("inventoryinfo".equals(curSelTabKey) || "purchaseinfo".equals(curSelTabKey) || "salinfo".equals(curSelTabKey) || "mftinfo".equals(curSelTabKey) || "inspectinfo".equals(curSelTabKey) || "calinfo".equals(curSelTabKey)) {
             Object materialId = this.getModel().getDataEntity().getPkValue();
             DynamicObject useOrg = this.getModel().getDataEntity().getDynamicObject("useorg");
@@ -423,7 +423,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
                     Boolean hasNewOperPermission = MasterDataHelper.hasOperPermission(useOrgId, appNumber, entityNumber, "47156aff000000ac");
                     boolean hasOrgPermission = MasterDataHelper.hasOrgPermission(useOrgId, entityNumber);
                     OperationStatus operStatus = hasNewOperPermission && hasOrgPermission ? OperationStatus.EDIT : OperationStatus.VIEW;
-                    this.setVisible(curSelTabKey, "A", operStatus);
+                    this.setVisible(curSelTabKey, STATUS_A, operStatus);
                     // If the org may not create this entity, the tab stays empty and an error
                     // names the entity.
                     if (!hasOrgPermission) {
@@ -459,16 +459,16 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         // These custom params carry the material's identity and the owning tab key to the embedded
         // form.
         Map<String, Object> params = new HashMap<>(6);
-        params.put("openFromMaterial", Boolean.TRUE);
+        params.put(OPENFROMMATERIAL, Boolean.TRUE);
         params.put("materialid", this.getModel().getDataEntity().getPkValue());
         // createorg, useorg and baseunit are dereferenced without a null check, so the material
         // must have all three set before a business tab opens.
         params.put("createorg", this.getModel().getDataEntity().getDynamicObject("createorg").getPkValue());
         params.put("useorg", this.getModel().getDataEntity().getDynamicObject("useorg").getPkValue());
         params.put("baseunit", this.getModel().getDataEntity().getDynamicObject("baseunit").getPkValue());
-        params.put("curseltabkey", curSelTabKey);
+        params.put(CURSELTABKEY, curSelTabKey);
         // Every call in this class passes false here.
-        params.put("isAllEnable", isAllEnable);
+        params.put(ISALLENABLE, isAllEnable);
         lsp.setCustomParams(params);
         lsp.setParentFormId(this.getView().getFormShowParameter().getFormId());
         lsp.setStatus(operationStatus);
@@ -506,7 +506,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
 
             lsp.setSelectedRows(muids);
             lsp.setFormId("bos_treelistf7");
-            lsp.setCloseCallBack(new CloseCallBack(this, "selectMUs"));
+            lsp.setCloseCallBack(new CloseCallBack(this, CLOSECALLBACK_SELECTMUS));
             lsp.getListFilterParameter().getQFilters().add(new QFilter("enable", "=", "1"));
             lsp.getListFilterParameter().getQFilters().add(new QFilter("id", "!=", ((DynamicObject)baseunit).getPkValue()));
             this.getView().showForm(lsp);
@@ -632,7 +632,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
             Object auxPtyId = auxPtyRow.getPkValue();
             // Rows whose pk is null or "0" were never saved, and only those are removed. Saved
             // rows remain even when auxiliary properties are turned off.
-            if (auxPtyId == null || "0".equals(String.valueOf(auxPtyId))) {
+            if (auxPtyId == null || NEW_NULL_FID.equals(String.valueOf(auxPtyId))) {
                 removeRowIdxList.add(i);
             }
         }
@@ -649,7 +649,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         Object pkValue = this.getModel().getDataEntity().getPkValue();
         boolean isEnabled = this.getModel().getDataEntity().getBoolean(name);
         // The check runs only when the flag was just turned off on a saved material.
-        if (StringUtils.isNotBlank(pkValue) && !"0".equals(pkValue.toString()) && !isEnabled) {
+        if (StringUtils.isNotBlank(pkValue) && !NEW_NULL_FID.equals(pkValue.toString()) && !isEnabled) {
             boolean exists = QueryServiceHelper.exists(entityNumber, new QFilter[]{new QFilter("masterid", "=", pkValue)});
             if (exists) {
                 this.getView().showTipNotification(ResManager.loadKDString("当前物料存在对应业务信息，不允许关闭。", "MaterialDataFormPlugin_8", "bd-master-formplugin", new Object[0]));
@@ -676,13 +676,13 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
         String unauditOp = "unaudit_" + tabpageap;
         if (OperationStatus.VIEW.equals(operationStatus)) {
             this.getView().setVisible(Boolean.FALSE, new String[]{newOp, saveOp, submitOp, unsubmitOp, auditOp, unauditOp});
-        } else if ("A".equals(status)) {
+        } else if (STATUS_A.equals(status)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{saveOp, submitOp});
             this.getView().setVisible(Boolean.FALSE, new String[]{newOp, unsubmitOp, auditOp, unauditOp});
-        } else if ("B".equals(status)) {
+        } else if (STATUS_B.equals(status)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{auditOp, unsubmitOp});
             this.getView().setVisible(Boolean.FALSE, new String[]{newOp, saveOp, submitOp, unauditOp});
-        } else if ("C".equals(status)) {
+        } else if (STATUS_C.equals(status)) {
             this.getView().setVisible(Boolean.TRUE, new String[]{unauditOp});
             this.getView().setVisible(Boolean.FALSE, new String[]{newOp, submitOp, saveOp, auditOp, auditOp, unsubmitOp});
         }
@@ -806,13 +806,13 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
     private void setUnitConvert(String materialid) {
         // The id "0" stands for a record that has not been saved yet. Such a record has no stored
         // unit conversions, so the entry is kept as it is.
-        if (null != materialid && !"0".equals(materialid)) {
+        if (null != materialid && !NEW_NULL_FID.equals(materialid)) {
             // The entry is cleared first, so rows built here are the only ones shown. Calling this
             // again, as after every save or submit, therefore never duplicates rows.
             this.getModel().deleteEntryData("entryentity");
             QFilter[] filters = new QFilter[]{new QFilter("materialid", "=", Long.valueOf(materialid))};
             String selectFields = "id,measureunitid.id,denominator,numerator,converttype,appscen,precision";
-            Map<Object, DynamicObject> multimeasureunits = BusinessDataServiceHelper.loadFromCache("bd_multimeasureunit", "id,measureunitid.id,denominator,numerator,converttype,appscen,precision", filters);
+            Map<Object, DynamicObject> multimeasureunits = BusinessDataServiceHelper.loadFromCache("bd_multimeasureunit", selectFields, filters);
             if (multimeasureunits != null && multimeasureunits.size() > 0) {
                 this.getModel().batchCreateNewEntryRow("entryentity", multimeasureunits.size());
                 int index = 0;
@@ -893,7 +893,7 @@ public class MaterialDataFormPlugin extends MasterDataFormPlugin implements TabS
             String selectFields = "id,measureunitid.id,denominator,numerator,converttype,appscen,precision";
             // The copy source id is looked up in the parent page cache first, then in this page's
             // cache. Long.valueOf throws if neither cache holds it.
-            Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache("bd_multimeasureunit", "id,measureunitid.id,denominator,numerator,converttype,appscen,precision", new QFilter[]{new QFilter("materialid", "=", Long.valueOf(copyMatId))});
+            Map<Object, DynamicObject> datas = BusinessDataServiceHelper.loadFromCache("bd_multimeasureunit", selectFields, new QFilter[]{new QFilter("materialid", "=", Long.valueOf(copyMatId))});
             if (datas != null && datas.size() != 0) {
                 this.getModel().deleteEntryData("entryentity");
                 this.getModel().batchCreateNewEntryRow("entryentity", datas.size());

@@ -78,9 +78,9 @@ public class CustomerGroupStandardListPlugin extends GroupStandardTempListPlugin
 		String createOrg = this.getPageCache().get(PGCACHE_CREATEORG);
 		// Delete, disable and enable receive the current business org as an operation variable, so
 		// server-side handling sees which org the action runs under.
-		if ("delete".equalsIgnoreCase(operate.getOperateKey())
-				|| "disable".equalsIgnoreCase(operate.getOperateKey())
-				|| "enable".equalsIgnoreCase(operate.getOperateKey())) {
+		if (OP_DELETE.equalsIgnoreCase(operate.getOperateKey())
+				|| OP_DISABLE.equalsIgnoreCase(operate.getOperateKey())
+				|| OP_ENABLE.equalsIgnoreCase(operate.getOperateKey())) {
 			operate.getOption().setVariableValue(PGCACHE_CREATEORG, createOrg);
 		}
 		// The blank org check comes after the variable is set, so a blank value can still be

@@ -62,7 +62,7 @@ public class SupplierDataListPlugin extends MasterDataListBaseFormPlugin {
                 this.addGroup(rows, entity);
                 break;
             }
-            case "importdatagroup": {
+            case IMPORTDATAGROUP: {
                 this.showGroup();
                 break;
             }
