@@ -113,8 +113,7 @@ public class CustomerFormPlugin extends MasterDataBaseFormPlugin implements  Bef
 		final String operationKey = evt.getOperationKey();
 		if ("tabpageap".equals(key)) {
 			if ("btn_savestandard".equals(operationKey)) {
-				final TraceSpan span = Tracer.create("CustomerFormPlugin", "setSupGroupStandard");
-				try {
+				try (TraceSpan span = Tracer.create("CustomerFormPlugin", "setSupGroupStandard")) {
 					// The classification standard can only be saved against a customer that
 					// already exists, so an unsaved record stops here with a tip.
 					if (!MasterDataHelper.checkMasterDataExist(this.getModel(), this.getType())) {
@@ -133,11 +132,6 @@ public class CustomerFormPlugin extends MasterDataBaseFormPlugin implements  Bef
 							this.getType(), this.getView());
 					if (isGroupNew) {
 						this.setCusGroupStandard(this.getModel(), this.getView());
-					}
-				} finally {
-					// The span is closed on every path, including the early returns above.
-					if (span != null) {
-						span.close();
 					}
 				}
 			}
